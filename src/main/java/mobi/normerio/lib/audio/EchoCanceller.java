@@ -1,0 +1,63 @@
+package mobi.normerio.lib.audio;
+
+import android.annotation.TargetApi;
+import android.media.AudioRecord;
+import android.media.audiofx.AcousticEchoCanceler;
+
+/**
+ * Wraps the platform acoustic echo canceler for a recording session.
+ */
+@TargetApi(16) public final class EchoCanceller {
+	
+	static AcousticEchoCanceler myEc;
+	
+	private final static String TAG = "NativeEchoCancel";
+	
+	/**
+	 * Returns whether the platform acoustic echo canceler is available.
+	 */
+	public static boolean isEchoCancelerAvailable() {
+		
+		return AcousticEchoCanceler.isAvailable();
+		
+	}
+	
+	/**
+	 * Creates and enables an echo canceler for the recorder's audio session.
+	 * Returns whether it ended up enabled.
+	 */
+	public static boolean enableEchoCanceller(final AudioRecord ar) { 
+		
+		boolean isReady = false;
+
+		// Releases any earlier instance first, so only one canceler is held at a time.
+		if (EchoCancelerHolder.myEc != null) {
+			// just in case.
+			EchoCancelerHolder.myEc.release();
+		}
+
+		// create gives null when no canceler can be made for this session.
+		EchoCancelerHolder.myEc = AcousticEchoCanceler.create(ar.getAudioSessionId());
+		
+		if (null != EchoCancelerHolder.myEc) {
+			EchoCancelerHolder.myEc.setEnabled(true);
+			// Reads the state back, because the effect may refuse to enable.
+			isReady = EchoCancelerHolder.myEc.getEnabled();
+		} 
+		return isReady;	
+	}	
+	
+	/** 
+	 * Releases the echo canceler, if one was created.
+	 */
+	
+	public static void releaseEchoCanceller() {
+		
+		if (EchoCancelerHolder.myEc != null) {
+			
+			EchoCancelerHolder.myEc.release();
+		}
+		return;		
+	}
+
+}

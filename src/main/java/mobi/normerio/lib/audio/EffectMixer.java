@@ -1,0 +1,110 @@
+package mobi.normerio.lib.audio;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+/**
+ * Mixes a looping 16-bit little-endian PCM source into sample buffers.
+ */
+public final class EffectMixer {
+	
+	public static final String TAG = "SpecialEffects";
+	private int readPos = 0;
+	private ByteBuffer sampleBuffer = ByteBuffer.allocate(2);
+	private byte[] pcmData;
+	
+	
+	/**
+	 * Loads the raw PCM source for the mixer.
+	 */
+	public void loadSource() {
+		
+		try {
+			
+			InputStream holdMusic = AudioAssets.getInstance().openHoldMusic();
+			pcmData = new byte[holdMusic.available()];
+			holdMusic.read(pcmData);
+			holdMusic.close();
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Adds the next source samples to the given samples, restarting the source when it ends.
+	 * 
+	 * @param inputBytes the samples to mix into, changed in place
+	 */
+	
+	public void mixInto(short[] inputBytes) {
+		
+		sampleBuffer.order(ByteOrder.LITTLE_ENDIAN);
+		
+		for (int i = 0; i < inputBytes.length; i++) {
+			
+			// Wraps to the start so the source loops. The source length must be even, or readPos +
+			// 1 runs past the last byte. pcmData is null until loadSource has run.
+			if ((readPos >= pcmData.length)) {
+				readPos = 0;
+			}
+			
+			sampleBuffer.put(pcmData[readPos]);
+			sampleBuffer.put(pcmData[readPos + 1]);
+			
+			// Compound addition narrows to short, so a sum past the 16-bit range wraps around
+			// instead of clipping.
+			inputBytes[i] += sampleBuffer.getShort(0);
+			readPos += 2;
+			sampleBuffer.clear();
+			
+		}	   
+		
+	}
+	
+	/**
+	 * Encodes the source to iLBC frames and writes them to PleaseHold.raw on external storage.
+	 */
+	public void exportRawFile() {
+		
+		byte[] rawOutputBuffer = new byte[38];
+		
+		loadSource();
+		
+		// 320 bytes make one 160-sample frame. 32000 bytes give 100 frames, and a trailing partial
+		// frame is dropped.
+		int rframes = pcmData.length / 320;
+		
+		try {
+			
+			String filePath = Environment.getExternalStorageDirectory().toString() + "/PleaseHold.raw";
+			FileOutputStream fos = new FileOutputStream(new File(filePath));
+			
+			new IlbcCodec();
+
+			for (int position = 0; position < rframes; position++) {
+				
+				final short[] fiveBlocks = new short[160];
+				mixInto(fiveBlocks);
+				
+				// Each 160-sample frame encodes into the 38-byte buffer written below.
+				IlbcCodec.encodeFrame(fiveBlocks, 0, rawOutputBuffer, 160);
+				fos.write(rawOutputBuffer);
+		
+			}
+			
+			fos.close();
+			
+		} catch (Exception e) {
+			
+			e.printStackTrace();
+		}
+		
+	}
+
+}

@@ -1,0 +1,60 @@
+package mobi.normerio.lib.audio;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+public final class PcmFileConverter {
+
+    /**
+     * Decodes 38-byte iLBC frames to 16-bit little-endian PCM and writes the average of each
+     * sample and the one before it ahead of that sample. Each frame therefore gives 320 samples
+     * (640 bytes). Returns 0, or -1 on any exception.
+     */
+    public static int convertIlbcFile(String inFile, String outFile) {
+        int success = 0;
+        try {
+            byte pcmFrame[] = new byte[2];
+            FileOutputStream outStream = new FileOutputStream(new File(outFile));
+            FileInputStream inStream = new FileInputStream(new File(inFile));
+
+            short pcmSlot;
+            short myPcmFrame[] = new short[160];
+            byte pcmFrameBytes[] = new byte[38];
+
+            // Carried across frames; the very first sample is averaged with 0.
+            short previousSlot = 0;
+            // A short read ends the loop, so a trailing partial frame is dropped.
+            while (inStream.read(pcmFrameBytes) == 38) {
+
+                IlbcCodec.decodeFrame(pcmFrameBytes, myPcmFrame, 38);
+                for (int i = 0; i < 160; i++) {
+
+                    // interpolated sample between the previous and the current one
+                    pcmSlot = (short) ((previousSlot + myPcmFrame[i]) / 2);
+                    pcmFrame[0] = (byte) pcmSlot;
+                    pcmFrame[1] = (byte) (pcmSlot >> 8);
+                    outStream.write(pcmFrame);
+
+                    pcmSlot = myPcmFrame[i];
+                    previousSlot = myPcmFrame[i];
+                    pcmFrame[0] = (byte) pcmSlot;
+                    pcmFrame[1] = (byte) (pcmSlot >> 8);
+                    outStream.write(pcmFrame);
+
+                }
+
+            }
+
+            inStream.close();
+            outStream.close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            success = -1;
+
+        }
+
+        return success;
+    }
+}

@@ -1,0 +1,7 @@
+package mobi.normerio.lib.util;
+
+/**
+ * Declares no members and is visible only inside this package.
+ */
+final class EmptyMarkerB {
+}

@@ -1,0 +1,13 @@
+package mobi.raltetec.wire.control;
+
+import com.google.protobuf.MessageOrBuilder;
+
+/**
+ * Read view shared by the message and its builder; msgId has no has-check.
+ */
+public interface AckMessageOrBuilder
+    extends MessageOrBuilder {
+
+  boolean hasAck();
+  int getMsgId();
+}
