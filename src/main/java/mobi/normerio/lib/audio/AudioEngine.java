@@ -31,7 +31,7 @@ public final class AudioEngine extends AudioPipeline {
 
         for (int i = 0; i < REF_ECHO_SIZE; i++)
             if (packetSlots[i] == null)
-                packetSlots[i] = new AudioDevice(this);
+                packetSlots[i] = new TalkrayAudio(this);
 
         for (int i = 0; i < silenceFrame.length; i++)
             silenceFrame[i] = Short.MAX_VALUE;
@@ -60,6 +60,11 @@ public final class AudioEngine extends AudioPipeline {
 
     @Override
     public boolean isStarted() {
+        return true;
+    }
+
+    @Override
+    public boolean isOpus() {
         return true;
     }
     /**
@@ -104,9 +109,9 @@ public final class AudioEngine extends AudioPipeline {
 
     @Override
     public synchronized void setEnabled(boolean enable) {
-        // When AudioDevice reports available, speaker mode is forced on and the argument is
+        // When TalkrayAudio reports available, speaker mode is forced on and the argument is
         // ignored.
-        if (AudioDevice.isAvailable()) {
+        if (TalkrayAudio.isAvailable()) {
             nativeAudio.setSpeakerMode(true);
 
             return;
@@ -192,7 +197,7 @@ public final class AudioEngine extends AudioPipeline {
         if (armv6) {
             nativeAudio.open(0, 0, 0, 8000);
         } else {
-            int samplingRate = AudioDevice.getSampleRate();
+            int samplingRate = TalkrayAudio.getSampleRate();
             nativeAudio.open(1, 1, 1, samplingRate);
         }
     }
@@ -205,7 +210,7 @@ public final class AudioEngine extends AudioPipeline {
      */
     public short getLatencyOffset() {
         String androidModel = Build.MODEL.toUpperCase();
-        int samplingRate = AudioDevice.getSampleRate();
+        int samplingRate = TalkrayAudio.getSampleRate();
 
         short latencyOffset = (short) LatencyTable.defaultLatencyFor(samplingRate);
 
@@ -261,7 +266,7 @@ public final class AudioEngine extends AudioPipeline {
         long endTime = System.currentTimeMillis();
         long timeElapsed = endTime - startTime;
         // Same speaker rule as setEnabled, applied once at start.
-        if (AudioDevice.isAvailable()) {
+        if (TalkrayAudio.isAvailable()) {
             nativeAudio.setSpeakerMode(true);
         } else {
             nativeAudio.setSpeakerMode(false);
@@ -501,7 +506,7 @@ public final class AudioEngine extends AudioPipeline {
     private int audioFormat = AudioFormat.ENCODING_PCM_16BIT;//16 bit
 
     private FrameFileConverter[] frameSlots = new FrameFileConverter[CIRCULAR_BUF_SIZE];
-    private AudioDevice[] packetSlots = new AudioDevice[REF_ECHO_SIZE];
+    private TalkrayAudio[] packetSlots = new TalkrayAudio[REF_ECHO_SIZE];
 
     private int minBufSize;
 

@@ -29,6 +29,8 @@ public abstract class AudioPipeline {
 	
 	public abstract boolean isStarted();
 
+	public abstract boolean isOpus();
+
 	public abstract void setEnabled(boolean echoSuppress);
 
 	public abstract void start();

@@ -31,18 +31,18 @@ import android.media.audiofx.AcousticEchoCanceler;
 		boolean isReady = false;
 
 		// Releases any earlier instance first, so only one canceler is held at a time.
-		if (EchoCancelerHolder.myEc != null) {
+		if (myEc != null) {
 			// just in case.
-			EchoCancelerHolder.myEc.release();
+			myEc.release();
 		}
 
 		// create gives null when no canceler can be made for this session.
-		EchoCancelerHolder.myEc = AcousticEchoCanceler.create(ar.getAudioSessionId());
+		myEc = AcousticEchoCanceler.create(ar.getAudioSessionId());
 		
-		if (null != EchoCancelerHolder.myEc) {
-			EchoCancelerHolder.myEc.setEnabled(true);
+		if (null != myEc) {
+			myEc.setEnabled(true);
 			// Reads the state back, because the effect may refuse to enable.
-			isReady = EchoCancelerHolder.myEc.getEnabled();
+			isReady = myEc.getEnabled();
 		} 
 		return isReady;	
 	}	
@@ -53,9 +53,9 @@ import android.media.audiofx.AcousticEchoCanceler;
 	
 	public static void releaseEchoCanceller() {
 		
-		if (EchoCancelerHolder.myEc != null) {
+		if (myEc != null) {
 			
-			EchoCancelerHolder.myEc.release();
+			myEc.release();
 		}
 		return;		
 	}

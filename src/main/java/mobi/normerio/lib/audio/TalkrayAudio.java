@@ -51,7 +51,7 @@ public final class TalkrayAudio {
 	 * @return
 	 */
 	public static int getSampleRate() {
-		PlatformUtils.getVersionSdk();
+		PlatformUtils.getSdkVersion();
 		// For example, a table value of 16000 becomes 8000.
 		int fs = SampleRateTable.lookupSampleRate();
 		// Only 48000 and 44100 are kept; anything else falls back to 8000

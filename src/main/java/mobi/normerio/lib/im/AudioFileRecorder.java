@@ -125,7 +125,7 @@ public final class AudioFileRecorder implements Runnable {
                 AudioFrame frame = audioLevel.readFrame();
                 outputStream.write(frame.encodedData);
                 if(previewOutPutStream!=null){
-                    resampler.writeFrame(frame.pcmSamples, previewOutPutStream);
+                    resampler.writeFrame(frame.pcmData, previewOutPutStream);
                 }
                 frameCount++;
             }

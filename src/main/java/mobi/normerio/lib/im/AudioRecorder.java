@@ -24,7 +24,9 @@ public final class AudioRecorder {
         am.setMicrophoneMute(false);
         UrlManager.INSTANCE.requestUrls(2);
         try {
-            tiklAudioFileRecorder = new AudioFileRecorder(contactId, path, audioRecorderHandler);
+            if (tiklAudioFileRecorder == null || !AudioFileRecorder.keepRunning) { // else it reports ALREADY_RECORDING
+                tiklAudioFileRecorder = new AudioFileRecorder(contactId, path, audioRecorderHandler);
+            }
             tiklAudioFileRecorder.startRecording();
             isRecording = true;
         }

@@ -105,7 +105,7 @@ public enum ChatManager {
         final MediaMessage message = new MediaMessage(msg.hasSuperChatMessage());
 
         message.packet = msg;
-        message.packet.setSender(PhoneNumbers.wrap(msg.getSender().country, msg.getSender().number));
+        message.packet.setSender(PhoneNumbers.wrap(msg.getSender().countryCode, msg.getSender().number));
         new StringBuilder("building message from: ").append(message.packet.getSender());
         message.localPath = filePath;
         message.remoteUrl = remoteUrl;

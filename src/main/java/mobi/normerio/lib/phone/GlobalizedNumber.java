@@ -94,7 +94,7 @@ public final class GlobalizedNumber implements Serializable, Comparable {
         PhoneNumberUtil instance = PhoneNumberUtil.getInstance();
         try {
             String upperCase = this.countryCode.toUpperCase();
-            return instance.e(instance.e(this.number, upperCase), upperCase);
+            return instance.formatInOriginalFormat(instance.parseAndKeepRawInput(this.number, upperCase), upperCase);
         } catch (NumberParseException unused) {
             // Falls back to the raw number when parsing fails.
             return this.number;
@@ -190,10 +190,10 @@ public final class GlobalizedNumber implements Serializable, Comparable {
                 // Tries every supported region. Each hit adds getRegionCode of the parsed number,
                 // so the list can hold duplicates or null. Parse failures are printed and that
                 // region is skipped.
-                if (instance.b(str, region)) {
-                    Phonenumber.PhoneNumber phoneNumber = instance.d(str, region);
+                if (instance.isPossibleNumber(str, region)) {
+                    Phonenumber.PhoneNumber phoneNumber = instance.parse(str, region);
                     if (instance.isValidNumberForRegion(phoneNumber, region)) {
-                        arrayList.add(getRegionCode(phoneNumber.az()));
+                        arrayList.add(getRegionCode(phoneNumber.getCountryCode()));
                     }
                 }
             } catch (NumberParseException e) {
@@ -210,7 +210,7 @@ public final class GlobalizedNumber implements Serializable, Comparable {
             boolean z = false;
             PhoneNumberUtil instance = PhoneNumberUtil.getInstance();
             try {
-                return instance.h(instance.d(str2, str.toUpperCase()));
+                return instance.isValidNumber(instance.parse(str2, str.toUpperCase()));
             } catch (NumberParseException unused) {
                 return z;
             }
@@ -260,7 +260,7 @@ public final class GlobalizedNumber implements Serializable, Comparable {
         try {
             // Stays null when the number cannot be parsed, which getNumberTypeName reports as
             // "NULL".
-            phoneNumberType = instance.getNumberType(instance.d(this.number, this.countryCode.toUpperCase()));
+            phoneNumberType = instance.getNumberType(instance.parse(this.number, this.countryCode.toUpperCase()));
         } catch (NumberParseException unused) {
         }
         return phoneNumberType;

@@ -52,8 +52,8 @@ public final class PhoneNumbers {
 
             // Extract the phone number
             try {
-                final Phonenumber.PhoneNumber phoneNumber = phoneUtil.d(phone, countryCode.toUpperCase());
-                ret = new GlobalizedNumber(regionOfNumber(phoneNumber), String.valueOf(phoneNumber.bs()));
+                final Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(phone, countryCode.toUpperCase());
+                ret = new GlobalizedNumber(regionOfNumber(phoneNumber), String.valueOf(phoneNumber.getNationalNumber()));
             } catch (NumberParseException e) {
                 throw new IllegalArgumentException("canonicalizedCaller is not valid", e);
             }
@@ -100,7 +100,7 @@ public final class PhoneNumbers {
             // Extract the phone number
             try {
                 return phoneUtil.format(
-                        phoneUtil.d(phone, countryCode.toUpperCase()),
+                        phoneUtil.parse(phone, countryCode.toUpperCase()),
                         PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
             } catch (NumberParseException e) {
                 throw new IllegalArgumentException("canonicalizedCaller is not valid", e);
@@ -141,7 +141,7 @@ public final class PhoneNumbers {
 
             // Extract the phone number
             try {
-                final Phonenumber.PhoneNumber phoneNumber = phoneUtil.d(phone, countryCode.toUpperCase());
+                final Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(phone, countryCode.toUpperCase());
                 // 64 bits is enough for a phone number
                 ret = Long.parseLong(phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164).replace("+", ""));
             } catch (NumberParseException e) {
@@ -167,8 +167,8 @@ public final class PhoneNumbers {
 
             // Extract the phone number
             try {
-                final Phonenumber.PhoneNumber phoneNumber = phoneUtil.d(phone, countryCode.toUpperCase());
-                ret = phoneUtil.i(phoneNumber).toLowerCase();
+                final Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(phone, countryCode.toUpperCase());
+                ret = phoneUtil.getRegionCodeForNumber(phoneNumber).toLowerCase();
             } catch (NumberParseException e) {
                 throw new IllegalArgumentException("canonicalizedCaller is not valid", e);
             }
@@ -192,7 +192,7 @@ public final class PhoneNumbers {
             // Use the cached version from the underlying library
             final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             try {
-                return phoneUtil.format(phoneUtil.d(phone, countryCode.toUpperCase()), PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
+                return phoneUtil.format(phoneUtil.parse(phone, countryCode.toUpperCase()), PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
             } catch (NumberParseException e) {
                 throw new IllegalArgumentException("canonicalizedCaller is not valid", e);
             }
@@ -260,7 +260,7 @@ public final class PhoneNumbers {
      * with.
      */
     private static String regionOfNumber(Phonenumber.PhoneNumber number) {
-        return PhoneNumberUtil.getInstance().i(number).toLowerCase();
+        return PhoneNumberUtil.getInstance().getRegionCodeForNumber(number).toLowerCase();
     }
 
     public static final class InvalidPhoneException extends Exception {

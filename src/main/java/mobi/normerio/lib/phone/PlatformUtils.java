@@ -14,7 +14,7 @@ import java.util.Random;
 public final class PlatformUtils {
     private static final String TAG = "PlatformUtils";
 
-    private static int getSdkVersion() {
+    public static int getSdkVersion() {
         return Build.VERSION.SDK_INT;
     }
 

@@ -2,7 +2,7 @@ package mobi.normerio.lib.phone;
 
 import android.os.SystemClock;
 
-import mobi.normerio.lib.net.ConnectivityReceiver;
+import mobi.normerio.lib.session.ConnectivityReceiver;
 
 /** Utility class for sleeping / polling */
 public final class TimeUtils {

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import mobi.normerio.lib.serverproxy.PersistentConnectionThreadPool;
+
 /**
  * State is static so it persists across receiver instances.
  */
@@ -47,6 +49,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                             connectTime = System.currentTimeMillis();
                             networkEvents++;
                             lastConnectedIntType = networkInfo.getType();
+                            PersistentConnectionThreadPool.INSTANCE.checkConnection();
                         }
                     } else {
                         // Clearing the type on disconnect makes the next connect count even within

@@ -37,7 +37,7 @@ public final class ServerSessionRequester {
       return SessionResult.NO_RESPONSE;
     }
     
-    if (!sess.isAccepted()) {
+    if (!sess.getProceed()) {
       return SessionResult.REJECTED;
     }
 
@@ -65,7 +65,7 @@ public final class ServerSessionRequester {
     // sipCredential are ignored.
     if (useSip) {
       ConnectionOptions options = new ConnectionOptions(false, useSip, sipDomain, sipCredential);
-      sMsg.connectionOptions = options;
+      sMsg.session = options;
     }
     
     ControlMessages.SessionResponse sess = waiter.requestAndWait(sMsg);
@@ -74,7 +74,7 @@ public final class ServerSessionRequester {
       return SessionResult.NO_RESPONSE;
     }
     
-    if (!sess.isAccepted()) {
+    if (!sess.getProceed()) {
       return SessionResult.REJECTED;
     }
 

@@ -374,7 +374,7 @@ public enum SessionManager {
     return audioManager.isMicrophoneMute();
   }
 
-  public synchronized void forwardSessionInfo(List<ControlMessages.RosterEntry> entries,
+  public synchronized void forwardSessionInfo(List<ControlMessages.AudioSource> entries,
       ControlMessages.SessionInfo sessionInfo) {
     ArcClient.INSTANCE.handleSessionInfo(entries, sessionInfo);
   }

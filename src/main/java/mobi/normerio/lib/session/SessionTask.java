@@ -270,11 +270,11 @@ public final class SessionTask implements Runnable {
                     frames++;
                     byte[] packetData = packet.getData();
                     int packetSize = packet.getLength() - 10;
-                    if (WireFrame.isIlbcAudio(packetData) || WireFrame.isOpusAudio(packetData)) {
+                    if (WireFrame.isAudioIlbc(packetData) || WireFrame.isAudioOpus(packetData)) {
                         handleAudio(packetData, packetSize);
-                    } else if (WireFrame.isControl(packetData)) {
+                    } else if (WireFrame.isControlSession(packetData)) {
                         handleControlMessage(packetData, packetSize);
-                    } else if (WireFrame.isPeerMessage(packetData)) {
+                    } else if (WireFrame.isP2pControl(packetData)) {
                         handlePeerMessage(packet.getAddress(), packet.getPort(), packetData, packetSize);
                     }
                     idleCount = 0;
@@ -321,10 +321,10 @@ public final class SessionTask implements Runnable {
                 duplicatePackets++;
             } else {
                 recentSeqs[bucketNumber] = sequenceKey;
-                if (WireFrame.isIlbcAudio(packet)) {
+                if (WireFrame.isAudioIlbc(packet)) {
                     voiceEncoding = 0;
                     audioDevice.writeToBuffer(payloadBuffer, sequenceNumber);
-                } else if (WireFrame.isOpusAudio(packet)) {
+                } else if (WireFrame.isAudioOpus(packet)) {
                     audioDevice.playBuffer(payloadBuffer, packetSize, sequenceNumber);
                 }
             }
@@ -342,7 +342,7 @@ public final class SessionTask implements Runnable {
                 if (peerMessage.getType() == 1){
                     receivedDirect = true;
                     VoiceUdpSocket.INSTANCE.setPeer(address.getHostAddress(),port);
-                    if (peerMessage.getSendDirect() == 1){
+                    if (peerMessage.getFlag() == 1){
                         sendDirect = true;
                     } else {
                         sendDirect = false;
@@ -403,7 +403,7 @@ public final class SessionTask implements Runnable {
             }
         }
 
-        List<ControlMessages.AudioSource> audioSources = roster.getAudioSources();
+        List<ControlMessages.AudioSource> audioSources = roster.getAudioSourcesList();
         ControlMessages.SessionInfo sessionInfo = roster.getSessionInfo();
 
         if (!isWaitingForPeer()){

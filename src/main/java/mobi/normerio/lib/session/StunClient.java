@@ -25,6 +25,9 @@ public final class StunClient {
       "stun3.l.google.com",
       "stun4.l.google.com"
   };
+  /** The server that discoverMappedAddress asks; tests point it at this machine. */
+  public static String stunHost = "stun.l.google.com";
+  public static int stunPort = 19302;
   private InetSocketAddress mappedAddress;
 
   private int counter;
@@ -37,9 +40,8 @@ public final class StunClient {
     DatagramSocket socket;
     try {
       socket = new DatagramSocket();
-      // Always queries this server on port 19302; pickStunServer is not used here.
-      InetSocketAddress stunServer = new InetSocketAddress("stun.l.google.com",
-          /*port*/ 19302);
+      // Queries stunHost:stunPort; pickStunServer is not used here.
+      InetSocketAddress stunServer = new InetSocketAddress(stunHost, stunPort);
       StunRequest request = new StunRequest(stunServer, socket);
       this.mappedAddress = request.queryMappedAddress();
       new StringBuilder("My MappedAddress = ").append(this.mappedAddress);

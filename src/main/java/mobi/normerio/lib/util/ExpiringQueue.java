@@ -76,7 +76,7 @@ public class ExpiringQueue<T> {
     }
 
     public static boolean isSamePeriod(Period period, long sessionTime, long now) {
-        return ((sessionTime / period.getMillis()) > (now / period.getMillis()));
+        return ((sessionTime / period.getMillis()) == (now / period.getMillis()));
     }
 
     /**

@@ -9,7 +9,7 @@ import mobi.normerio.lib.audio.AudioController;
 import mobi.normerio.lib.net.ControlConnection;
 import mobi.normerio.lib.session.ServerSessionRequester;
 import mobi.normerio.lib.session.SessionManager;
-import mobi.normerio.lib.session.SessionState;
+import mobi.normerio.lib.session.SessionResult;
 
 /**
  * Can make asynchronous session requests.
@@ -127,11 +127,11 @@ public final class SessionStarter {
                     return;
                 }
 
-                SessionState result = requester.requestSessionWithCredentials(sessionId,
+                int result = requester.requestSessionWithCredentials(sessionId,
                         useCredentials, userName, password);
 
                 switch (result) {
-                case SET_UP:
+                case SessionResult.SET_UP:
                     // Session set up: start it
                     AudioManager audioManager = (AudioManager) ArcClient.INSTANCE.context.getSystemService(Context.AUDIO_SERVICE);
                     SessionManager.INSTANCE.setAudioManager(audioManager);
@@ -140,7 +140,7 @@ public final class SessionStarter {
                     		false, true);
                     break;
 
-                case NO_RESPONSE:
+                case SessionResult.NO_RESPONSE:
                     // No response: reset audio and redo the connection, at most
                     // once every 2 seconds.
 
@@ -163,7 +163,7 @@ public final class SessionStarter {
                     break;
 
                 // Falls through to default, which only breaks.
-                case REJECTED:
+                case SessionResult.REJECTED:
                     // Rejected: end the call.
                 	ArcClient.INSTANCE.stopCall();
 
@@ -205,11 +205,11 @@ public final class SessionStarter {
                 }
 
                 // Request the session.
-                SessionState result = requester.requestSessionTo(sessionId);
+                int result = requester.requestSessionTo(sessionId);
 
                 
                 switch (result) {
-                case SET_UP:
+                case SessionResult.SET_UP:
                     // Session set up: start it
                     AudioManager audioManager = (AudioManager) ArcClient.INSTANCE.context.getSystemService(Context.AUDIO_SERVICE);
                     SessionManager.INSTANCE.setAudioManager(audioManager);
@@ -218,7 +218,7 @@ public final class SessionStarter {
                     		false, false);
                     break;
 
-                case NO_RESPONSE:
+                case SessionResult.NO_RESPONSE:
                     // No response: reset audio, end the call and redo the
                     // connection, at most once every 2 seconds.
 
@@ -240,7 +240,7 @@ public final class SessionStarter {
                     
                     break;
 
-                case REJECTED:
+                case SessionResult.REJECTED:
                     // Rejected: end the call.
                 	ArcClient.INSTANCE.stopCall();
 

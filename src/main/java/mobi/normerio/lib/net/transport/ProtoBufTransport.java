@@ -62,11 +62,11 @@ public class ProtoBufTransport extends SocketTransport {
 	}
 
 	// Total frame size: the varint length prefix plus the message it announces.
-	private int frameLength(byte[] buf) {
+	private int frameLength(byte[] buf) throws IOException {
 		CodedInputStream stream = CodedInputStream.newInstance(buf);
-		int rawVarint32 = stream.cN();
+		int rawVarint32 = stream.readRawVarint32();
 		int size = rawVarint32
-				+ CodedOutputStream.Y(rawVarint32);
+				+ CodedOutputStream.computeUInt32SizeNoTag(rawVarint32);
 		return size;
 	}
 
@@ -136,7 +136,7 @@ public class ProtoBufTransport extends SocketTransport {
 			} else {
 				pbPacket = MessageCodec.toPacketRaw(obj);
 			}
-			pbPacket.writeTo(out);
+			pbPacket.writeDelimitedTo(out);
 			out.flush();
 		} catch (CodecException e) {
 			// messages that cannot be encoded are dropped
@@ -157,7 +157,7 @@ public class ProtoBufTransport extends SocketTransport {
 		}
 
 		try {
-			obj.writeTo(out);
+			obj.writeDelimitedTo(out);
 			out.flush();
 		} catch (IOException se) {
 			throw se;

@@ -65,6 +65,7 @@ public final class ChatMessage extends ControlMessage {
 	public String thumbnailUrl;
 	public GeoPoint location;
 	public String fileName;
+	public String defaultChatroomValue;
 
     /**
      * Equal when the superclass agrees and msgId, recipients (element by element, with both null

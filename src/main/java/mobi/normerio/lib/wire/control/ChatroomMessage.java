@@ -37,6 +37,7 @@ public final class ChatroomMessage extends ControlMessage {
     public String thumbnailUrl;
     public ChatMessage.GeoPoint location;
     public String fileName;
+    public String defaultChatroomValue;
 
     /**
      * Null-safe comparison of superclass state, msgId, chatroomIdText, source and message.

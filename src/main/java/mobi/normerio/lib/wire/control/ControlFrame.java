@@ -2,6 +2,7 @@ package mobi.normerio.lib.wire.control;
 
 import java.net.DatagramPacket;
 import java.util.List;
+import mobi.normerio.lib.wire.control.SendMessageMsg.MessageBody;
 
 /**
  * Holds static helpers for a four-byte text datagram header, plus an instance that flattens

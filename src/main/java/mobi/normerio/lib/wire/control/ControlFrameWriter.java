@@ -1,6 +1,7 @@
 package mobi.normerio.lib.wire.control;
 
 import java.util.List;
+import mobi.normerio.lib.wire.control.SendMessageMsg.MessageBody;
 
 /**
  * Flattens a frame as one type byte followed by each part's serialized bytes, in list order.
