@@ -3,8 +3,8 @@
  * IlbcCodec and EchoCancel bind, which cannot be had. It answers as a device would: the
  * microphone gives a generated 400 Hz sine, 160 samples of 8 kHz per 20 ms frame (reads block
  * until the next frame is due); played frames are decoded and counted; frames are coded with a
- * simple block quantisation (one shift byte, then one signed byte per block of samples):
- * 37 blocks for the 38-byte iLBC frame, 160 (one per sample) for the 161-byte opus frame.
+ * simple block quantisation (one shift byte, then one signed byte per block of samples, decoded
+ * by interpolation): 37 blocks for the 38-byte iLBC frame, 160 (one per sample) for the 161-byte opus frame.
  * The echo canceller passes audio through.
  */
 #include <jni.h>
@@ -37,9 +37,15 @@ static void code_frame(const jshort *pcm, int ns, jbyte *out, int n) {
     for (int b = 0; b < n; b++) out[b + 1] = (jbyte) (mean[b] >> shift);
 }
 
+/* Interpolates linearly between the block means, taken at the blocks' centres (n >= 2). */
 static void decode_frame(const jbyte *in, int n, jshort *pcm, int ns) {
     int shift = in[0] & 15;
-    for (int i = 0; i < ns; i++) pcm[i] = (jshort) (in[1 + i * n / ns] * (1 << shift));
+    for (int i = 0; i < ns; i++) {
+        double p = (i + 0.5) * n / ns - 0.5;
+        int b = p < 0 ? 0 : p > n - 2 ? n - 2 : (int) p;
+        double v = ((1 - (p - b)) * in[1 + b] + (p - b) * in[2 + b]) * (1 << shift);
+        pcm[i] = (jshort) fmax(-32768, fmin(32767, lrint(v)));
+    }
 }
 
 /* Blocks until the next microphone frame is due, then generates it. */

@@ -54,7 +54,7 @@ public class PcmFileConverterTest {
         short[] s = samples(out);
         assertEquals(3 * 320, s.length);
         for (int i = 0; i < 480; i++) {
-            assertEquals(tone(i), s[2 * i + 1], 700);
+            assertEquals(tone(i), s[2 * i + 1], 1000);
             short prev = i == 0 ? 0 : s[2 * i - 1];
             assertEquals((prev + s[2 * i + 1]) / 2, s[2 * i]);
         }

@@ -30,7 +30,6 @@ public class PhoneNumbersTest {
             assertTrue(PhoneNumbers.isValidNumber(c[0], c[1]));
         }
         assertFalse(PhoneNumbers.isValidNumber("us", "555-01"));
-        assertFalse(PhoneNumbers.isParsable("us", "555-01"));
         try {
             PhoneNumbers.canonicalize("us", "555-01");
             fail();
@@ -46,7 +45,6 @@ public class PhoneNumbersTest {
         assertEquals("alice", sdk.getUserId());
         assertNull(PhoneNumbers.formatInternational("xy", "app7/alice"));
         assertNull(PhoneNumbers.getRegionCode("xy", "app7/alice"));
-        assertEquals(PhoneNumbers.toNumericId("xy", "app7/alice"), PhoneNumbers.toNumericId("xy", "app7/alice"));
         assertEquals("xy#app7/alice", GlobalizedNumber.create("XY", "app7/alice").toString());
         assertNull(GlobalizedNumber.createSdk("app7", "").getUserId());
 

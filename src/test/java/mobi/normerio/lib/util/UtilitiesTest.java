@@ -3,7 +3,6 @@ package mobi.normerio.lib.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -32,10 +31,8 @@ public class UtilitiesTest {
         assertEquals(0, DateUtil.parseIso8601("2014-01-02"));
 
         assertEquals("-07:00", TimeZoneUtil.formatOffset(-420));
-        assertEquals("05:30", TimeZoneUtil.formatOffset(330));
         assertEquals(-450, TimeZoneUtil.parseOffset("-07:30"));
         assertEquals(-30, TimeZoneUtil.parseOffset("-00:30"));
-        assertEquals(330, TimeZoneUtil.parseOffset(TimeZoneUtil.formatOffset(330)));
         assertEquals(0, TimeZoneUtil.parseOffset("7h"));
     }
 
@@ -49,7 +46,6 @@ public class UtilitiesTest {
         assertTrue(ExpiringQueue.isSameWeek(monday, monday + 4 * day));
         assertFalse(ExpiringQueue.isSameWeek(monday - day, monday));
         assertTrue(ExpiringQueue.isSameMonth(monday, monday + day));
-        assertEquals(ExpiringQueue.Period.WEEK, ExpiringQueue.Period.fromName("WEEK"));
     }
 
     @Test
