@@ -2,15 +2,16 @@
  * Stand-in for the native audio library "talkraytwo" (libtalkraytwo.so) that NativeAudio,
  * IlbcCodec and EchoCancel bind, which cannot be had. It answers as a device would: the
  * microphone gives a generated 400 Hz sine, 160 samples of 8 kHz per 20 ms frame (reads block
- * until the next frame is due); played frames are decoded and counted; frames are coded with a
- * simple block quantisation (one shift byte, then one signed byte per block of samples, decoded
- * by interpolation): 37 blocks for the 38-byte iLBC frame, 160 (one per sample) for the 161-byte opus frame.
- * The echo canceller passes audio through.
+ * until the next frame is due); played frames are decoded and counted (setMobileConfig with
+ * getPlayed set, and close, answer the count).
+ * Frames are coded by a simple block quantisation: one shift byte, then one signed byte per block
+ * of samples, decoded by interpolation; 37 blocks make the 38-byte iLBC frame, 160 (one per
+ * sample) the 161-byte opus frame. The echo canceller passes audio through.
  */
 #include <jni.h>
 #include <math.h>
 #include <stdlib.h>
-#include <string.h>
+#include <errno.h>
 #include <time.h>
 #include <pthread.h>
 
@@ -61,7 +62,7 @@ static int capture(jshort *pcm, int ns) {
     long start = phase;
     phase += ns;
     pthread_mutex_unlock(&lock);
-    while (clock_nanosleep(CLOCK_MONOTONIC, TIMER_ABSTIME, &wake, NULL) != 0) {}
+    while (clock_nanosleep(CLOCK_MONOTONIC, TIMER_ABSTIME, &wake, NULL) == EINTR) {}
     for (int i = 0; i < ns; i++)
         pcm[i] = (jshort) (8000.0 * sin(2 * M_PI * 400.0 * (start + i) / 8000.0));
     return ns;

@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
  * its listener comes out as a line "EVENT name args"; commands go in on stdin:
  * "call NUMBER", "join ID", "hangup", "played" (audio frames played in the call), "chat NUMBER MSGID TEXT", "quit".
  */
-@RunWith(RobolectricTestRunner.class)
 public class PeerPhone {
     private final Process process;
     private final Writer commands;
@@ -51,7 +50,7 @@ public class PeerPhone {
                 "-Djava.library.path=" + System.getProperty("java.library.path"),
                 "-Drobolectric.usePreinstrumentedJars=false",
                 "-Dpeer.number=" + number, "-Dpeer.server=" + server,
-                JUnitCore.class.getName(), PeerPhone.class.getName())
+                JUnitCore.class.getName(), Child.class.getName())
                 .redirectError(ProcessBuilder.Redirect.INHERIT).start();
         commands = new java.io.OutputStreamWriter(process.getOutputStream());
         Thread reader = new Thread(() -> {
@@ -95,9 +94,17 @@ public class PeerPhone {
         }
     }
 
+    /** The child's JUnit class (JUnit takes only a class with a no-argument constructor). */
+    @RunWith(RobolectricTestRunner.class)
+    public static class Child {
+        @Test
+        public void run() throws Exception {
+            runPhone();
+        }
+    }
+
     /** The child's side: the phone itself, as an app runs the SDK. */
-    @Test
-    public void run() throws Exception {
+    static void runPhone() throws Exception {
         PrintStream out = System.out;
         ArcClientListener listener = (ArcClientListener) Proxy.newProxyInstance(
                 ArcClientListener.class.getClassLoader(), new Class<?>[] {ArcClientListener.class},

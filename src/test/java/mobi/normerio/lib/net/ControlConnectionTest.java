@@ -15,7 +15,12 @@ import com.talkray.arcvoice.client.ArcClient;
 import com.talkray.arcvoice.client.ArcClientListener;
 
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.function.BooleanSupplier;
+
+import mobi.normerio.lib.im.PendingChatMsgDescriptor;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -119,5 +124,18 @@ public class ControlConnectionTest {
         }
         networkReturns();
         assertTrue(reconnected(before));
+    }
+
+    @Test
+    public void discoveryPortsAreTriedInTurn() throws Exception {
+        int dead;
+        try (ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            dead = gone.getLocalPort();
+        }
+        try (ServerSocket live = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+                Socket socket = new PendingChatMsgDescriptor().parseUploadResponse("success=true\nhost=127.0.0.1\nport="
+                        + dead + "\nport=" + live.getLocalPort()).createSocket()) {
+            assertEquals(live.getLocalPort(), socket.getPort());
+        }
     }
 }
