@@ -11,6 +11,7 @@ import com.talkray.arcvoice.client.ArcClient;
 import com.talkray.arcvoice.client.ArcClientListener;
 
 import java.io.File;
+import java.time.Duration;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
@@ -64,10 +65,11 @@ public class ExampleApp {
             ChatMessage chat = new ChatMessage();
             chat.source = ArcClient.INSTANCE.getLocalNumber();
             chat.recipients = new mobi.normerio.lib.phone.GlobalizedNumber[] {chat.source};
-            chat.msgId = 1;
-            chat.priority = MessageTypes.TEXT;
-            chat.message = "hello";
-            ChatManager.INSTANCE.sendMessage(new ChatMessageWrapper(chat));
+            ChatMessageWrapper message = new ChatMessageWrapper(chat);
+            message.setMsgId(1);
+            message.setPriority(MessageTypes.TEXT);
+            message.setMessage("hello");
+            ChatManager.INSTANCE.sendMessage(message);
             pause(2000);
 
             System.out.println("-- record and play a voice message (the microphone: a tone, 20 ms a read)");
@@ -137,7 +139,7 @@ public class ExampleApp {
     private static void pause(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }

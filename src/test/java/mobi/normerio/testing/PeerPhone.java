@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.Writer;
+import java.time.Duration;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
@@ -56,8 +57,8 @@ public class PeerPhone {
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                 for (String line; (line = in.readLine()) != null; ) {
-                    if (line.startsWith("EVENT ")) {
-                        events.add(line.substring(6));
+                    if (line.contains("EVENT ")) {
+                        events.add(line.substring(line.indexOf("EVENT ") + 6));
                     }
                 }
             } catch (IOException ignored) {
@@ -134,7 +135,7 @@ public class PeerPhone {
         SessionStarter starter = new SessionStarter();
         while (true) {
             String line = input.poll(20, TimeUnit.MILLISECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (line == null) {
                 continue;
             }

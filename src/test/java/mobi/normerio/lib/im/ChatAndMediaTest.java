@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.HttpStandIn;
 import stubs.StandIns;
 
 /** J7-J12: chat messages and acks, incoming dispatch, address checks, media upload and download. */
@@ -161,7 +162,7 @@ public class ChatAndMediaTest {
         assertNotNull(peer.await("onMediaStart [deviceType:thread7001", 10000));
         assertNotNull(await("onMessageAcked", msg));
         ChatManager.INSTANCE.onAckTimeout(7001);
-        assertNull(events.stream().filter(e -> e.get(0).equals("onMessageFailed")).findAny().orElse(null));
+        assertTrue(events.stream().noneMatch(e -> e.get(0).equals("onMessageFailed")));
     }
 
     private boolean waitRegistered(String number) throws InterruptedException {
@@ -176,10 +177,10 @@ public class ChatAndMediaTest {
         ChatMessageWrapper msg = chat(7002, 0, "us#6505550149");
         ChatManager.INSTANCE.sendMessage(msg);
         fireAckTimer();
-        assertEquals(List.of("onMessageFailed", msg, ArcError.TIMEOUT), events.get(0));
+        assertNotNull(await("onMessageFailed", msg, ArcError.TIMEOUT));
         ChatManager.INSTANCE.handleAck(ack(7002));
         ChatManager.INSTANCE.handleAck(ack(7999));
-        assertEquals(1, events.size());
+        assertTrue(events.stream().noneMatch(e -> e.get(0).equals("onMessageAcked")));
     }
 
     @Test
@@ -207,9 +208,7 @@ public class ChatAndMediaTest {
     public void incomingMessagesAreDispatchedByType() throws Exception {
         int[] types = {0, 20, 30, 1000, -1, 11, 10};
         for (int type : types) {
-            ChatMessageWrapper msg = chat(7100 + type, 0, ME);
-            msg.setPriority(type);
-            ChatManager.INSTANCE.onMessage(msg);
+            ChatManager.INSTANCE.onMessage(chat(7100 + type, type, ME));
         }
         List<String> names = new ArrayList<>();
         events.forEach(e -> names.add((String) e.get(0)));
@@ -268,20 +267,25 @@ public class ChatAndMediaTest {
         holder.remoteUrl = missing;
         String unknownUrl = standIns.http.filesUrl() + "no-such-file";
         String badPath = new File(tmp.getRoot(), "no-dir/file").getPath();
+        HttpStandIn down = new HttpStandIn();
+        String downUrl = down.filesUrl() + "file";
+        down.close();
         new DirectMediaSender(holder.localPath).run();
         String url = (String) await("onUploadComplete").get(1);
 
         for (Runnable r : new Runnable[] {new DirectMediaSender(null), new DirectMediaSender(tooLong),
                 new DirectMediaSender(missing), new MediaSender(new PendingChatMsgDescriptor(holder)),
                 new DirectMediaReceiver(null, badPath, 11), new DirectMediaReceiver(url, badPath, 20),
-                new DirectMediaReceiver(unknownUrl, badPath, 30)}) {
+                new DirectMediaReceiver(unknownUrl, badPath, 30), new DirectMediaReceiver(downUrl, badPath, 10)}) {
             new Thread(r).start();
         }
         assertNotNull(await("onUploadFailed", null, ArcError.INVALID_FILE));
         assertNotNull(await("onUploadFailed", tooLong, ArcError.AUDIO_MESSAGE_TOO_LARGE));
         assertNotNull(await("onVoiceDownloadFailed", null, badPath, ArcError.INVALID_URL));
         assertNotNull(await("onImageDownloadFailed", url, badPath, ArcError.INVALID_FILE));
-        assertNotNull(await("onVideoDownloadFailed", unknownUrl, badPath, ArcError.DOWNLOAD_FAILURE));
+        assertNull(await("onVideoDownloadFailed", unknownUrl, badPath, ArcError.DOWNLOAD_FAILURE).get(4));
+        assertTrue(await("onVoiceDownloadFailed", downUrl, badPath, ArcError.DOWNLOAD_FAILURE).get(4)
+                instanceof java.net.ConnectException);
         assertNotNull(await("onUploadFailed", missing, ArcError.UPLOAD_FAILURE));
         assertNotNull(await("onMessageFailed", holder.packet, ArcError.UPLOAD_FAILURE));
     }

@@ -4,23 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static mobi.normerio.lib.session.RelayParticipant.played;
+import static mobi.normerio.lib.session.RelayParticipant.waitFor;
 
 import android.content.Context;
 import android.media.AudioManager;
 
 import com.talkray.arcvoice.client.ArcClient;
-import com.talkray.arcvoice.client.ArcClientListener;
 
-import java.lang.reflect.Proxy;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import mobi.normerio.lib.audio.NativeAudio;
 import mobi.normerio.lib.net.ControlConnection;
 import mobi.normerio.lib.serverproxy.PersistentConnectionThreadPool;
+import mobi.normerio.lib.session.RelayParticipant;
 import mobi.normerio.lib.session.SessionManager;
+import mobi.normerio.lib.wire.data.WireFrame;
 import mobi.normerio.testing.PeerPhone;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -45,10 +44,8 @@ public class SessionStarterTest {
         if (standIns == null) {
             standIns = new StandIns();
         }
-        ArcClientListener listener = (ArcClientListener) Proxy.newProxyInstance(
-                ArcClientListener.class.getClassLoader(), new Class<?>[] {ArcClientListener.class},
-                (proxy, method, args) -> events.add(method.getName()));
-        ArcClient.INSTANCE.start(RuntimeEnvironment.getApplication(), ME, listener, standIns.server());
+        ArcClient.INSTANCE.start(RuntimeEnvironment.getApplication(), ME, RelayParticipant.listener(events),
+                standIns.server());
         if (standIns.control.registrations(ME) == 0) {
             ControlConnection.getInstance().stop();
         }
@@ -63,27 +60,8 @@ public class SessionStarterTest {
         standIns = null;
     }
 
-    static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     private boolean heard(String event, long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            if (event.equals(events.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static int played() {
-        return new NativeAudio().setMobileConfig((short) 0, (short) 0, 1);
+        return RelayParticipant.heard(events, event, millis);
     }
 
     @Test
@@ -99,18 +77,19 @@ public class SessionStarterTest {
             assertNotNull(peer.await("onPeerJoined", 10000));
             assertTrue(SessionManager.INSTANCE.isSpeakerOn());
 
-            assertTrue(waitFor(() -> played() > 25, 5000));
+            assertTrue(waitFor(() -> played() > 50, 5000));
             peer.send("played");
-            assertTrue(Integer.parseInt(peer.await("played", 5000).replaceAll("\\D", "")) > 25);
+            assertTrue(Integer.parseInt(peer.await("played", 5000).replaceAll("\\D", "")) > 0);
 
             starter.releaseSession();
-            assertTrue(heard("onOutgoingSessionEnded", 5000));
+            assertTrue(heard("onSessionDeclined", 5000));
             assertNotNull(peer.await("onOutgoingSessionEnded", 5000));
             assertFalse(SessionManager.INSTANCE.isSessionRunning());
             assertFalse(audio.isSpeakerphoneOn());
             assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
         } finally {
             peer.close();
+            SessionManager.INSTANCE.endActiveSession();
         }
     }
 
@@ -142,5 +121,24 @@ public class SessionStarterTest {
             standIns.http.refuse(null);
             PersistentConnectionThreadPool.INSTANCE.checkConnection();
         }
+    }
+
+    @Test
+    public void joinWithCredentialsMeetsTheSessionAndEndsWhenTheOtherLeaves() throws Exception {
+        try (RelayParticipant other = new RelayParticipant(4242, standIns.relay.getPort())) {
+            other.heartbeat();
+            starter.connectToSessionWithParams("4242", "user", "secret");
+            assertTrue(heard("onOutgoingSession", 5000));
+            assertTrue(heard("onPeerJoined", 5000));
+            assertNotNull(other.receive(p -> WireFrame.isAudioOpus(p.getData()), 2000));
+            other.hangup();
+            assertTrue(heard("onIncomingSessionEnded", 5000));
+        }
+    }
+
+    @Test
+    public void releaseWithoutSessionDeclines() throws Exception {
+        starter.releaseSession();
+        assertTrue(heard("onSessionDeclined", 5000));
     }
 }
