@@ -25,10 +25,6 @@ public final class LegacyAudioPipeline extends AudioPipeline {
     private AudioTrack player;
     private volatile boolean started;
 
-    public LegacyAudioPipeline() {
-        new IlbcCodec();
-    }
-
     @Override
     public synchronized void start() {
         int recordSize = AudioRecord.getMinBufferSize(RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
