@@ -25,10 +25,10 @@ public class ControlFrame {
   }
   
   public static DatagramPacket createPacket (String msg) {
-    byte[] header = new byte[msg.length()+4];
-    writeHeader(header);
     byte[] msgArray = msg.getBytes();
-    System.arraycopy(msgArray, 0, header, HEADER_LEN, msg.length());
+    byte[] header = new byte[msgArray.length+4];
+    writeHeader(header);
+    System.arraycopy(msgArray, 0, header, HEADER_LEN, msgArray.length);
     return new DatagramPacket(header, header.length);
   }
   

@@ -51,17 +51,17 @@ public final class SendMessageMsg extends ControlMessage {
         }
 
         /**
-         * One byte for the type code plus one per char, e.g. "hi" gives 3. Throws if text is null,
-         * as the no-argument constructors leave it.
+         * One byte for the type code plus the text's encoded bytes, e.g. "hi" gives 3. Throws if
+         * text is null, as the no-argument constructors leave it.
          */
         public int getTotalLength() {
-            return text.length() + 1;
+            return text.getBytes().length + 1;
         }
 
         public byte [] serialize() {
             byte [] ret = new byte[getTotalLength()];
             ret[0] = type.code;
-            System.arraycopy(text.getBytes(), 0, ret, 1, text.length());
+            System.arraycopy(text.getBytes(), 0, ret, 1, ret.length - 1);
 
             return ret;
         }

@@ -22,6 +22,7 @@ import mobi.normerio.lib.aws.S3FileTransfer;
 import mobi.normerio.lib.phone.GlobalizedNumber;
 import mobi.normerio.lib.wire.control.AudioStatus;
 import mobi.normerio.lib.wire.control.ChatMessage;
+import mobi.normerio.lib.wire.control.ChatType;
 import mobi.normerio.lib.wire.control.ChatroomMessage;
 import mobi.normerio.lib.wire.control.ConnectionOptions;
 import mobi.normerio.lib.wire.control.ControlFrame;
@@ -33,6 +34,7 @@ import mobi.normerio.lib.wire.control.PresenceInfoMsg;
 import mobi.normerio.lib.wire.control.RecordBatch;
 import mobi.normerio.lib.wire.control.SessionReqMsg;
 import mobi.normerio.lib.wire.control.SessionRequest;
+import mobi.normerio.lib.wire.control.SendMessageMsg;
 import mobi.normerio.lib.wire.data.WireFrame;
 import mobi.raltetec.global.ControlFrames;
 import mobi.raltetec.wire.control.ControlMessages;
@@ -115,6 +117,9 @@ public class WireFormatTest {
         DatagramPacket text = ControlFrame.createPacket("join 123");
         assertTrue(ControlFrame.isValidHeader(text.getData()));
         assertEquals("join 123", ControlFrame.readText(text));
+        assertEquals("café über", ControlFrame.readText(ControlFrame.createPacket("café über")));
+        byte[] part = new SendMessageMsg.MessageBody(ChatType.GROUP, "café über").serialize();
+        assertEquals("café über", new String(part, 1, part.length - 1));
     }
 
     @Test
