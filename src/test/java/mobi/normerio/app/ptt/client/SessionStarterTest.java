@@ -78,8 +78,12 @@ public class SessionStarterTest {
             assertTrue(SessionManager.INSTANCE.isSpeakerOn());
 
             assertTrue(waitFor(() -> played() > 50, 5000));
-            peer.send("played");
-            assertTrue(Integer.parseInt(peer.await("played", 5000).replaceAll("\\D", "")) > 0);
+            int peerPlayed = 0;
+            for (long end = System.currentTimeMillis() + 5000; peerPlayed == 0 && System.currentTimeMillis() < end; ) {
+                peer.send("played");
+                peerPlayed = Integer.parseInt(peer.await("played", 5000).replaceAll("\\D", ""));
+            }
+            assertTrue(peerPlayed > 0);
 
             starter.releaseSession();
             assertTrue(heard("onSessionDeclined", 5000));
