@@ -34,7 +34,7 @@ public final class AudioEngine extends AudioPipeline {
                 packetSlots[i] = new TalkrayAudio(this);
 
         for (int i = 0; i < silenceFrame.length; i++)
-            silenceFrame[i] = Short.MAX_VALUE;
+            silenceFrame[i] = 0;
     }
 
     private static final String TAG = new String("STFDCodec");
@@ -93,7 +93,7 @@ public final class AudioEngine extends AudioPipeline {
      * amplitude of 100 gives about 101.
      */
     private int computeFramePower(short[] frame) {
-        int power = 0;
+        long power = 0;
         for (int i = 0; i < 160; i++) {
             power += (frame[i] * frame[i]);
         }
@@ -101,7 +101,7 @@ public final class AudioEngine extends AudioPipeline {
         power /= 160;
         power = (int) sqrt(power);
 
-        return power;
+        return (int) power;
     }
 
     private static final int NW_JITTER_BUF_MIN_IN_FRAMES = 8;
@@ -138,10 +138,9 @@ public final class AudioEngine extends AudioPipeline {
         public static int convertIlbcFile(String inFile, String outFile) {
             int success = 0;
 
-            try {
+            try (FileOutputStream outStream = new FileOutputStream(new File(outFile));
+                    FileInputStream inStream = new FileInputStream(new File(inFile))) {
                 byte pcmFrame[] = new byte[2];
-                FileOutputStream outStream = new FileOutputStream(new File(outFile));
-                FileInputStream inStream = new FileInputStream(new File(inFile));
 
                 short pcmSlot;
                 short myPcmFrame[] = new short[pcmFrameSizeShorts];
@@ -168,9 +167,6 @@ public final class AudioEngine extends AudioPipeline {
                     }
 
                 }
-
-                inStream.close();
-                outStream.close();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -80,10 +80,8 @@ public final class EffectMixer {
 		// frame is dropped.
 		int rframes = pcmData.length / 320;
 		
-		try {
-			
-			String filePath = Environment.getExternalStorageDirectory().toString() + "/PleaseHold.raw";
-			FileOutputStream fos = new FileOutputStream(new File(filePath));
+		String filePath = Environment.getExternalStorageDirectory().toString() + "/PleaseHold.raw";
+		try (FileOutputStream fos = new FileOutputStream(new File(filePath))) {
 			
 			new IlbcCodec();
 
@@ -97,8 +95,6 @@ public final class EffectMixer {
 				fos.write(rawOutputBuffer);
 		
 			}
-			
-			fos.close();
 			
 		} catch (Exception e) {
 			

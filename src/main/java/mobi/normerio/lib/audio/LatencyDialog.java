@@ -29,8 +29,8 @@ public final class LatencyDialog {
 		// 49 steps of 10 give a range of 0 to 490 ms.
 		latencyBar.setMax(49);
 		// Set before the listener is attached, so it neither overwrites audioLatency nor changes
-		// the text, which still shows 230.
-		latencyBar.setProgress(1);
+		// the text; the bar starts at the stored latency.
+		latencyBar.setProgress(audioLatency / 10);
 		
 		latencyBar.setVisibility(View.VISIBLE);
 		latencyBar.setLayoutParams(new ViewGroup.LayoutParams(

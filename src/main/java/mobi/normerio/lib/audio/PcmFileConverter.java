@@ -13,10 +13,9 @@ public final class PcmFileConverter {
      */
     public static int convertIlbcFile(String inFile, String outFile) {
         int success = 0;
-        try {
+        try (FileOutputStream outStream = new FileOutputStream(new File(outFile));
+                FileInputStream inStream = new FileInputStream(new File(inFile))) {
             byte pcmFrame[] = new byte[2];
-            FileOutputStream outStream = new FileOutputStream(new File(outFile));
-            FileInputStream inStream = new FileInputStream(new File(inFile));
 
             short pcmSlot;
             short myPcmFrame[] = new short[160];
@@ -45,9 +44,6 @@ public final class PcmFileConverter {
                 }
 
             }
-
-            inStream.close();
-            outStream.close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,6 +3,8 @@ package mobi.normerio.lib.audio;
 import android.annotation.SuppressLint;
 import android.os.Build;
 
+import java.util.Locale;
+
 /**
  * Table of device models and the sample rates to use on them.
  * Each entry has the form "MODEL:RATE".
@@ -544,10 +546,9 @@ public final class SampleRateTable {
 		// a null model would raise.
 		try {
 			
-			// Uppercased with the default locale, which the lint suppression on this method
-			// allows, so the same model can give different text under different locales. Trimmed
+			// Uppercased in Locale.US, so the device's locale does not change the letters. Trimmed
 			// so that spaces around the model do not block a match.
-			String currentPhoneModel = Build.MODEL.toUpperCase().trim();
+			String currentPhoneModel = Build.MODEL.toUpperCase(Locale.US).trim();
 			
 			// The scan runs in table order and returns at the first hit.
 			for (int m = 0; m < rates.length; m++) {

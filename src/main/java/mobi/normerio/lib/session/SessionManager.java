@@ -77,11 +77,11 @@ public enum SessionManager {
   }
 
   public void startSession(int sessionId, String address, int destPort, boolean isOutgoing, boolean isIncoming) {
-    this.incoming = isIncoming;
     if (isSessionRunning()) {
       new StringBuilder("in session ").append(this.sessionId).append(", rejecting session ").append(sessionId);
       return;
     }
+    this.incoming = isIncoming;
 
     // Saved before any routing change so endSession can put the mode, ringer and speaker state
     // back.
@@ -102,7 +102,8 @@ public enum SessionManager {
     sessionTask = new SessionTask(sessionId, address, destPort, outgoing, isIncoming);
     executor = Executors.newSingleThreadExecutor();
     executor.execute(sessionTask);
-    if (!isOutgoing) {
+    // Told by the same flag as the ended notice in endSession.
+    if (!isIncoming) {
         ArcClient.INSTANCE.notifyOutgoingSession();
     } else {
       ArcClient.INSTANCE.notifyIncomingSession();

@@ -8,6 +8,7 @@ import java.net.PortUnreachableException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import android.os.Process;
@@ -454,7 +455,10 @@ public final class SessionTask implements Runnable {
 					audioDevice.setEnabled(enabled);
 				}
 			};
-			Executors.newSingleThreadExecutor().execute(task);
+			ExecutorService speakerExecutor = Executors.newSingleThreadExecutor();
+			speakerExecutor.execute(task);
+			// Its thread ends once the task has run.
+			speakerExecutor.shutdown();
 		}
 	}
 	

@@ -34,10 +34,10 @@ public final class StunClient {
 
   /**
    * Returns the socket that was queried so the caller keeps the same local port whose mapping was
-   * discovered. Returns null on IOException, and mappedAddress then keeps its earlier value.
+   * discovered. Returns null on IOException, after closing the socket, and mappedAddress then keeps its earlier value.
    */
   public DatagramSocket discoverMappedAddress() {
-    DatagramSocket socket;
+    DatagramSocket socket = null;
     try {
       socket = new DatagramSocket();
       // Queries stunHost:stunPort; pickStunServer is not used here.
@@ -49,6 +49,9 @@ public final class StunClient {
           .append(socket.getLocalPort());
     } catch (IOException e) {
       e.printStackTrace();
+      if (socket != null) {
+        socket.close();
+      }
       return null;
     }
     return socket;

@@ -112,6 +112,8 @@ public class SessionTaskTest {
     @Test
     public void endingHangsUpAndRestoresAudio() throws Exception {
         try (RelayParticipant other = join(5002)) {
+            SessionManager.INSTANCE.startSession(5012, "127.0.0.1", relayPort(), false, true);
+            assertEquals(5002, SessionManager.INSTANCE.getSessionId());
             SessionManager.INSTANCE.endActiveSession();
             assertTrue(RelayParticipant.heard(events, "onOutgoingSessionEnded", 1000));
             assertNotNull(other.receive(p -> {

@@ -132,7 +132,7 @@ public class SessionStarterTest {
         try (RelayParticipant other = new RelayParticipant(4242, standIns.relay.getPort())) {
             other.heartbeat();
             starter.connectToSessionWithParams("4242", "user", "secret");
-            assertTrue(heard("onOutgoingSession", 5000));
+            assertTrue(heard("onIncomingSession", 5000));
             assertTrue(heard("onPeerJoined", 5000));
             assertNotNull(other.receive(p -> WireFrame.isAudioOpus(p.getData()), 2000));
             other.hangup();
