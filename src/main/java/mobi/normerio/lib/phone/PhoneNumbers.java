@@ -4,6 +4,7 @@ import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 
+import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -17,7 +18,9 @@ public final class PhoneNumbers {
 
     private static final int COUNTRY_CODE_LEN = 2;
 
+    /** Numbers of the device locale's country are formatted nationally. */
     public PhoneNumbers() {
+        this(Locale.getDefault().getCountry().toLowerCase(Locale.US));
     }
 
     public PhoneNumbers(String defRegion) {
@@ -75,10 +78,11 @@ public final class PhoneNumbers {
 
     /**
      * Returns a displayable version of the phone in international format,
-     * placing it within bidi marks (LRE and PDF).
+     * placing it within bidi marks (LRE and PDF). A phone of an unknown region is shown as given.
      */
     public static String formatForDisplay(String countryCode, String phone) throws InvalidPhoneException {
-        return wrapBidiMarks(formatInternational(countryCode, phone));
+        String formatted = formatInternational(countryCode, phone);
+        return wrapBidiMarks(formatted != null ? formatted : phone);
     }
 
     /**
@@ -302,6 +306,10 @@ public final class PhoneNumbers {
                 callerId = formatNational(countryCode, phone);
             } else {
                 callerId = formatInternational(countryCode, phone);
+            }
+            // A phone of an unknown region has no format and is kept as given.
+            if (callerId == null) {
+                callerId = phone;
             }
             cache.put(id, callerId);
         }

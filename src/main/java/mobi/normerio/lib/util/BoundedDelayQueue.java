@@ -13,7 +13,7 @@ public final class BoundedDelayQueue<T> {
      */
     static final int MAX_QUEUE_SIZE = 1000;
 
-    private DelayQueue delayQueue;
+    private DelayQueue delayQueue = new DelayQueue();
 
     private long delay;
 

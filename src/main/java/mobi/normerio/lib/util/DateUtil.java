@@ -95,7 +95,8 @@ public final class DateUtil {
      * Return a date parsed from an ISO-8601 string.
      */
     public static long parseIso8601(String iso8601) {
-        // Z reads RFC 822 offsets such as -0800.
+        // Z reads RFC 822 offsets such as -0800, so the UTC designator and -08:00 are put in that form.
+        iso8601 = iso8601.replaceFirst("Z$", "+0000").replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2");
         DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         Date date = new Date(0);
 

@@ -60,7 +60,8 @@ public class ExpiringQueue<T> {
     private static final long WeekGap = 60 * 60 * 80 * 1000;
 
     public ExpiringQueue() {
-        // default constructor
+        // default constructor: unbounded
+        queue = new LinkedBlockingQueue();
     }
 
     public static boolean isSameDay(long sessionTime, long now) {

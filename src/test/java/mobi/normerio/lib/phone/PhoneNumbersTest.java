@@ -100,6 +100,7 @@ public class PhoneNumbersTest {
         assertEquals("+44 20 7946 0018", numbers.lookup("gb", "2079460018"));
         assertEquals("555-01", numbers.lookup("us", "555-01"));
         assertEquals("555-01", numbers.cache.get("us#555-01"));
+        assertEquals("app7/alice", new PhoneNumbers().lookup("xy", "app7/alice"));
     }
 
     @Test

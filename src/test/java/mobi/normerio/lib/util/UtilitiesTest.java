@@ -28,6 +28,8 @@ public class UtilitiesTest {
         assertEquals("20h", DateUtil.formatDuration(20 * hour, 0, "%dh", "%dd"));
         assertEquals("1d", DateUtil.formatDuration(30 * hour, 0, "%dh", "%dd"));
         assertEquals(1388660645000L, DateUtil.parseIso8601("2014-01-02T03:04:05-0800"));
+        assertEquals(1388660645000L, DateUtil.parseIso8601("2014-01-02T11:04:05Z"));
+        assertEquals(1388660645000L, DateUtil.parseIso8601("2014-01-02T16:34:05+05:30"));
         assertEquals(0, DateUtil.parseIso8601("2014-01-02"));
 
         assertEquals("-07:00", TimeZoneUtil.formatOffset(-420));
@@ -60,6 +62,10 @@ public class UtilitiesTest {
         assertEquals(1, queue.getTimeoutCount());
         assertTrue(queue.offer("fresh"));
         assertEquals("fresh", queue.poll(20, 10, TimeUnit.MILLISECONDS));
+
+        ExpiringQueue<String> unbounded = new ExpiringQueue<String>();
+        assertTrue(unbounded.offer("any"));
+        assertEquals("any", unbounded.poll(1000, 10, TimeUnit.MILLISECONDS));
     }
 
     @Test
@@ -79,6 +85,10 @@ public class UtilitiesTest {
         }
         assertFalse(queue.offerBounded("over"));
         assertFalse(queue.addIfAbsent("over"));
+
+        BoundedDelayQueue<String> undelayed = new BoundedDelayQueue<String>();
+        assertTrue(undelayed.addIfAbsent("c"));
+        assertEquals("c", undelayed.dequeue());
     }
 
     @Test
