@@ -87,7 +87,7 @@ public class ExampleApp {
                 }
             });
             String voice = new File(app.getCacheDir(), "voice.ilbc").getPath();
-            AudioRecorder.startRecording2(voice, null, printingHandler());
+            AudioRecorder.startRecording2("us#16505550199", voice, printingHandler());
             pause(1500);
             AudioRecorder.stopRecording();
             AudioPlayer.play(voice, printingHandler());

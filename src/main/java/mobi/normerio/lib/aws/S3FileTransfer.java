@@ -61,18 +61,17 @@ public final class S3FileTransfer {
 			String requestType = connection.getRequestMethod();
 			new StringBuilder("I am making a ").append(requestType).append(" request");
 
-			InputStream fis = new FileInputStream(new File(selectedPath));
-			BufferedOutputStream out = new BufferedOutputStream(
-					connection.getOutputStream(), 8 * 1024);
-			byte[] buf = new byte[1024];
-			int len;
+			try (InputStream fis = new FileInputStream(new File(selectedPath));
+					BufferedOutputStream out = new BufferedOutputStream(
+							connection.getOutputStream(), 8 * 1024)) {
+				byte[] buf = new byte[1024];
+				int len;
 
-			while ((len = fis.read(buf)) > 0) {
-				out.write(buf, 0, len);
+				while ((len = fis.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+				out.flush();
 			}
-			out.flush();
-			fis.close();
-			out.close();
 
 			connection.connect();
 
@@ -131,23 +130,21 @@ public final class S3FileTransfer {
 			if (code == 200) {
 
 				File file = new File(localPath);
-				FileOutputStream fileOutput = new FileOutputStream(file);
-				InputStream inputStream = new BufferedInputStream(
-						connection.getInputStream(), 8 * 1024);
-
 				int totalSize = connection.getContentLength();
 				int downloadedSize = 0;
-				new StringBuilder("Downloading totalSize of ").append(totalSize)
-						.append(" from url").append(url);
-				byte[] buffer = new byte[1024];
-				int readCount = 0;
+				try (FileOutputStream fileOutput = new FileOutputStream(file);
+						InputStream inputStream = new BufferedInputStream(
+								connection.getInputStream(), 8 * 1024)) {
+					new StringBuilder("Downloading totalSize of ").append(totalSize)
+							.append(" from url").append(url);
+					byte[] buffer = new byte[1024];
+					int readCount = 0;
 
-				while ((readCount = inputStream.read(buffer)) > 0) {
-					fileOutput.write(buffer, 0, readCount);
-					downloadedSize += readCount;
+					while ((readCount = inputStream.read(buffer)) > 0) {
+						fileOutput.write(buffer, 0, readCount);
+						downloadedSize += readCount;
+					}
 				}
-				inputStream.close();
-				fileOutput.close();
 				new StringBuilder("Download Success downloaded ")
 						.append(downloadedSize).append(" of ").append(totalSize);
 				return true;

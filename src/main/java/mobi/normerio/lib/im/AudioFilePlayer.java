@@ -22,10 +22,10 @@ public final class AudioFilePlayer implements Runnable{
     private static final String TAG = "Tikl"+AudioFilePlayer.class.getSimpleName();
 
     private String filePath;
-    private boolean playing = false;
+    private volatile boolean playing = false;
     private File file;
     private static ArcAudioRecorderHandler playbackHandler;
-    private static boolean keepRunning = false;
+    private static volatile boolean keepRunning = false;
 
     public AudioFilePlayer(String filePathIn){
         filePath = filePathIn;
@@ -81,12 +81,10 @@ public final class AudioFilePlayer implements Runnable{
 
     public void run(){
         byte[] inputFrame = new byte[38];
-        BufferedInputStream inputStream;
         boolean didFinish = false;
         AudioLevel audioLevel = new AudioLevel();
 
-        try {
-            inputStream = new BufferedInputStream(new FileInputStream(file));
+        try (BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file))) {
 
             // The loop stops after this many frames. A file under 38 bytes gives 0, yet one read
             // still happens before it stops.
@@ -120,11 +118,12 @@ public final class AudioFilePlayer implements Runnable{
                 }
             }
 
-            inputStream.close();
             // Posted to the main thread; the static handler is read when the post runs, not now.
             notifyFinished(didFinish);
         } catch (Exception ex) {
-            playbackHandler.onAudioPlaybackFailed(filePath, ArcError.RECORDING_PLAYBACK_FAILURE);
+            if (null != playbackHandler) {
+                playbackHandler.onAudioPlaybackFailed(filePath, ArcError.RECORDING_PLAYBACK_FAILURE);
+            }
         } finally {
             audioLevel.stopPlayback();
             playing = false;

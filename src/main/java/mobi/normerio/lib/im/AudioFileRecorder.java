@@ -23,12 +23,12 @@ public final class AudioFileRecorder implements Runnable {
      */
     private static final String TAG = "Tikl"+AudioFileRecorder.class.getSimpleName();
 
-    public static boolean keepRunning = false;
+    public static volatile boolean keepRunning = false;
 
     private String filePath;
     private File previewFile;
     private File outputFile;
-    private boolean recording = false;
+    private volatile boolean recording = false;
     private int frameCount = 0;
     private ArcAudioRecorderHandler audioRecorderHandler;
 
@@ -99,18 +99,15 @@ public final class AudioFileRecorder implements Runnable {
     }
 
     public void run(){
-        BufferedOutputStream outputStream;
         // Reset on each run, so getDuration only covers the latest recording.
         frameCount = 0;
         AudioLevel audioLevel = new AudioLevel();
         Resampler resampler = new Resampler();
 
-        try {
-            outputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
-            BufferedOutputStream previewOutPutStream = null;
-            if(previewFile!=null){
-                previewOutPutStream = new BufferedOutputStream(new FileOutputStream(previewFile));
-            }
+        // Both streams are closed, and so flushed, on every way out of the try.
+        try (BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
+                BufferedOutputStream previewOutPutStream = previewFile != null
+                        ? new BufferedOutputStream(new FileOutputStream(previewFile)) : null) {
 
             audioLevel.startRecording();
 
@@ -128,14 +125,6 @@ public final class AudioFileRecorder implements Runnable {
                     resampler.writeFrame(frame.pcmData, previewOutPutStream);
                 }
                 frameCount++;
-            }
-
-            outputStream.flush();
-            outputStream.close();
-
-            if(previewOutPutStream!=null){
-                previewOutPutStream.flush();
-                previewOutPutStream.close();
             }
         } catch (Exception ex) {
             // Any exception is reported as INVALID_FILE, including an open failure before start

@@ -25,7 +25,7 @@ public final class AudioRecorder {
         UrlManager.INSTANCE.requestUrls(2);
         try {
             if (tiklAudioFileRecorder == null || !AudioFileRecorder.keepRunning) { // else it reports ALREADY_RECORDING
-                tiklAudioFileRecorder = new AudioFileRecorder(contactId, path, audioRecorderHandler);
+                tiklAudioFileRecorder = new AudioFileRecorder(path, null, audioRecorderHandler);
             }
             tiklAudioFileRecorder.startRecording();
             isRecording = true;

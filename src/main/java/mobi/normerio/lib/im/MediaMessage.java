@@ -32,7 +32,11 @@ public final class MediaMessage {
 
     @Override
     public boolean equals(Object o) {
-        return packet.hasChatMessage() ? packet.getChatMessage().equals(o)
-                : packet.getSuperChatMessage().equals(o);
+        return o instanceof MediaMessage && packet.equals(((MediaMessage) o).packet);
+    }
+
+    @Override
+    public int hashCode() {
+        return packet.hashCode();
     }
 }

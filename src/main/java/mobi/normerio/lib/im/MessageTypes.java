@@ -226,12 +226,13 @@ public final class MessageTypes {
      */
     public static void logMessage(ChatMessageWrapper message, int recipientCount, String montage) {
         boolean isSuperChat = message.hasSuperChatMessage();
-        // The page kind takes precedence over the priority. In the switch only 11 logs as audio;
-        // 10, -1 and unlisted codes log nothing.
+        // The page kind takes precedence over the priority. In the switch 10 and 11 both log as
+        // audio; -1 and unlisted codes log nothing.
         if(isPageMessage(message)){
             Analytics.INSTANCE.logMessageSent("Page", isSuperChat, recipientCount, montage);
         } else {
             switch(message.getPriority()){
+                case 10:
                 case 11:
                     Analytics.INSTANCE.logMessageSent("Audio", isSuperChat, recipientCount, montage);
                     break;

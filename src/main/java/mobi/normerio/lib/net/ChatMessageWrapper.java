@@ -375,6 +375,12 @@ public final class ChatMessageWrapper {
     }
 
     @Override
+    public int hashCode() {
+        // Equal messages have the same id.
+        return chatMessage != null ? chatMessage.msgId : superChatMessage != null ? superChatMessage.msgId : 0;
+    }
+
+    @Override
     public String toString() {
         // Returned only when both fields are null, which happens only after a constructor received
         // null.

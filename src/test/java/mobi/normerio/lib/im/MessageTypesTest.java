@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.talkray.arcvoice.utils.Analytics;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
 
 import mobi.normerio.lib.net.ChatMessageWrapper;
@@ -62,8 +64,22 @@ public class MessageTypesTest {
         MessageTypes.logDelivery(group);
 
         assertEquals(pages + 1, (int) sent.get("Page"));
-        assertEquals(audio + 1, (int) sent.get("Audio"));
+        assertEquals(audio + 2, (int) sent.get("Audio"));
         assertEquals(audioDelivered + 1, (int) delivered.get("Audio"));
         assertEquals(images + 1, (int) delivered.get("Image"));
+    }
+
+    @Test
+    public void equalMessagesMatchInSetsAndLists() {
+        MediaMessage a = new MediaMessage(false), b = new MediaMessage(false);
+        for (MediaMessage m : new MediaMessage[] {a, b}) {
+            m.packet.setTimeStamp(5);
+            m.packet.setMsgId(7);
+        }
+        assertEquals(a, a);
+        assertEquals(a, b);
+        assertFalse(a.equals(new MediaMessage(true)));
+        assertEquals(1, new HashSet<>(Arrays.asList(a.packet, b.packet)).size());
+        assertEquals(1, new HashSet<>(Arrays.asList(a, b)).size());
     }
 }

@@ -115,7 +115,17 @@ public class VoiceMessageTest {
     @Test
     public void recordsToFileAndPreview() throws Exception {
         String path = tmp.getRoot() + "/voice.ilbc", preview = tmp.getRoot() + "/preview.pcm";
-        AudioRecorder.startRecording2(path, preview, handler);
+        AudioFileRecorder withPreview = new AudioFileRecorder(tmp.getRoot() + "/first.ilbc", preview, handler);
+        withPreview.startRecording();
+        await(() -> samplesFed.get() >= 160 * 5);
+        withPreview.stopRecording();
+        await(() -> !AudioFileRecorder.keepRunning);
+        ByteBuffer pcm16k = ByteBuffer.wrap(Files.readAllBytes(Paths.get(preview))).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(640 * (samplesFed.get() / 160), pcm16k.capacity());
+        for (int i = 0; i < 160; i++) assertEquals(sample(i), pcm16k.getShort(4 * i));
+
+        samplesFed.set(0);
+        AudioRecorder.startRecording2("us#4155550100", path, handler);
         awaitEvent("start " + path);
         await(() -> samplesFed.get() >= 160 * 50);
         assertEquals(0.17, AudioRecorder.getCurrentRecordingVolume(), 0.01);
@@ -127,23 +137,20 @@ public class VoiceMessageTest {
         writeFrames(expected, frames);
         assertArrayEquals(Files.readAllBytes(expected.toPath()), Files.readAllBytes(Paths.get(path)));
         assertEquals(frames * 20 / 1000, AudioRecorder.getDurationSeconds(new File(path)));
-        ByteBuffer pcm16k = ByteBuffer.wrap(Files.readAllBytes(Paths.get(preview))).order(ByteOrder.LITTLE_ENDIAN);
-        assertEquals(640 * frames, pcm16k.capacity());
-        for (int i = 0; i < 160; i++) assertEquals(sample(i), pcm16k.getShort(4 * i));
     }
 
     @Test
     public void recordingFailuresAreReported() throws Exception {
         String path = tmp.getRoot() + "/voice.ilbc";
-        AudioRecorder.startRecording2(path, null, handler);
-        AudioRecorder.startRecording2(tmp.getRoot() + "/other.ilbc", null, handler);
+        AudioRecorder.startRecording2("us#4155550100", path, handler);
+        AudioRecorder.startRecording2("us#4155550100", tmp.getRoot() + "/other.ilbc", handler);
         awaitEvent(path + " AUDIO_MESSAGE_ALREADY_RECORDING");
         awaitEvent("start " + path);
         AudioRecorder.stopRecording();
         await(() -> !AudioFileRecorder.keepRunning);
 
         String unwritable = tmp.getRoot() + "/no/such/dir/voice.ilbc";
-        AudioRecorder.startRecording2(unwritable, null, handler);
+        AudioRecorder.startRecording2("us#4155550100", unwritable, handler);
         awaitEvent(unwritable + " INVALID_FILE");
         await(() -> !AudioFileRecorder.keepRunning);
     }
