@@ -54,6 +54,8 @@ public final class EncodingOutputStream extends OutputStream {
 	@Override
 	public void write(byte[] buffer, int offset, int length) throws IOException {
 
+		// Encoded in a copy, so the caller's array is left as it was.
+		buffer = buffer.clone();
 		for (int index = 0; index < length; index++) {
 
 			buffer[offset + index] = codec.encodeByte(buffer[offset + index]);
@@ -69,6 +71,7 @@ public final class EncodingOutputStream extends OutputStream {
 	@Override
 	public void write(byte[] buffer) throws IOException {
 
+		buffer = buffer.clone();
 		for (int index = 0; index < buffer.length; index++) {
 
 			buffer[index] = codec.encodeByte(buffer[index]);

@@ -8,6 +8,7 @@ public final class Envelope extends ControlMessage {
   private int msgId, ttl;
   
   public Envelope(int mgsId, String label, ControlMessage body) {
+    this.msgId = mgsId;
     this.label = label;
     this.body = body;
   }
@@ -16,6 +17,7 @@ public final class Envelope extends ControlMessage {
    * Takes label and body from other, so both envelopes then share one body object.
    */
   public Envelope(int msgId, Envelope other) {
+    this.msgId = msgId;
     label = other.label;
     body = other.body;
   }

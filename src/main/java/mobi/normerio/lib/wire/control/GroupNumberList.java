@@ -29,6 +29,6 @@ public final class GroupNumberList extends ControlMessage {
   
   @Override
   public String toString() {
-    return super.toString() + ", gnums:" + groupNumbers.toString();
+    return super.toString() + ", gnums:" + groupNumbers;
   }
 }

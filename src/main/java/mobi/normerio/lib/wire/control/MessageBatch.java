@@ -67,13 +67,13 @@ public final class MessageBatch {
         }
 
         public int getTotalLength() {
-            return text.length() + 1;
+            return text.getBytes().length + 1;
         }
 
         public byte[] serialize() {
             byte[] ret = new byte[getTotalLength()];
             ret[0] = type.code;
-            System.arraycopy(text.getBytes(), 0, ret, 1, text.length());
+            System.arraycopy(text.getBytes(), 0, ret, 1, ret.length - 1);
 
             return ret;
         }

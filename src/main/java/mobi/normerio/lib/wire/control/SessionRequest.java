@@ -30,10 +30,10 @@ public final class SessionRequest extends ControlMessage {
   public boolean equals(Object o) {
     if (o instanceof SessionRequest) {
       SessionRequest other = (SessionRequest) o;
-      // Base fields and source must match, plus either the groups or the destinations arrays;
+      // Base fields and source must match, plus both the groups and the destinations arrays;
       // Arrays.equals treats two null arrays as equal.
-      if(super.equals(o) && source.equals(other.source) && Arrays.equals(groups, other.groups)) { return true; }
-      else if (super.equals(o) && source.equals(other.source) && Arrays.equals(destinations, other.destinations)) { return true; }
+      if(super.equals(o) && source.equals(other.source) && Arrays.equals(groups, other.groups)
+          && Arrays.equals(destinations, other.destinations)) { return true; }
     }
     
     return false;

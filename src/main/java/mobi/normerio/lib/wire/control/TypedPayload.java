@@ -10,15 +10,15 @@ public final class TypedPayload {
   }
   
   public int getTotalLength() {
-    // One type byte plus the payload; for example, a five-character payload gives 6.
-    return payload.length() + 1;
+    // One type byte plus the payload's encoded bytes; for example, a five-character ASCII payload gives 6.
+    return payload.getBytes().length + 1;
   }
 
   public byte[] toBytes() {
     byte[] flattened = new byte[getTotalLength()];
     
     flattened[0] = kind.code;
-    System.arraycopy(payload.getBytes(),0,flattened,1,payload.length());
+    System.arraycopy(payload.getBytes(),0,flattened,1,flattened.length - 1);
     
     return flattened;
   }

@@ -82,8 +82,9 @@ public abstract class WireFrame {
             throw new IllegalArgumentException("Invalid negative session id:" + sessionId);
         }
 
-        totalSize = payloadSize + HEADER_SIZE;
-        this.payloadSize = payloadSize;
+        // The header's 16-bit size is unsigned, so payloads up to MAX_FRAME_SIZE fit.
+        totalSize = (payloadSize & 0xFFFF) + HEADER_SIZE;
+        this.payloadSize = payloadSize & 0xFFFF;
         frameBytes = new byte[totalSize];
 
         this.sessionId = sessionId;
@@ -94,7 +95,7 @@ public abstract class WireFrame {
         offSet += writeShort(frameBytes, offSet, payloadSize);
 
         // offSet is 10 here, so the payload starts right after the header.
-        System.arraycopy(payload, offset, frameBytes, offSet, payloadSize);
+        System.arraycopy(payload, offset, frameBytes, offSet, payloadSize & 0xFFFF);
 
 
     }
@@ -221,9 +222,9 @@ public abstract class WireFrame {
     }
 
     /**
-     * The size is read as a short, so values above 32767 come back negative.
+     * The size is read unsigned, as the constructor writes it.
      */
     public static int readPayloadSize(byte[] frame) {
-        return readShort(frame, 8);
+        return readShort(frame, 8) & 0xFFFF;
     }
 }

@@ -3,6 +3,7 @@ package mobi.normerio.lib.net.transport;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -29,12 +30,15 @@ import mobi.normerio.lib.wire.control.ControlFrame;
 import mobi.normerio.lib.wire.control.ControlMessage;
 import mobi.normerio.lib.wire.control.DeviceRegistration;
 import mobi.normerio.lib.wire.control.EndpointInfo;
+import mobi.normerio.lib.wire.control.MessageBatch;
 import mobi.normerio.lib.wire.control.PingMsg;
 import mobi.normerio.lib.wire.control.PresenceInfoMsg;
 import mobi.normerio.lib.wire.control.RecordBatch;
 import mobi.normerio.lib.wire.control.SessionReqMsg;
 import mobi.normerio.lib.wire.control.SessionRequest;
 import mobi.normerio.lib.wire.control.SendMessageMsg;
+import mobi.normerio.lib.wire.control.TypedPayload;
+import mobi.normerio.lib.wire.data.ControlSessionFrame;
 import mobi.normerio.lib.wire.data.WireFrame;
 import mobi.raltetec.global.ControlFrames;
 import mobi.raltetec.wire.control.ControlMessages;
@@ -120,6 +124,11 @@ public class WireFormatTest {
         assertEquals("café über", ControlFrame.readText(ControlFrame.createPacket("café über")));
         byte[] part = new SendMessageMsg.MessageBody(ChatType.GROUP, "café über").serialize();
         assertEquals("café über", new String(part, 1, part.length - 1));
+        byte[] typed = new TypedPayload(ChatType.GROUP, "café über").toBytes();
+        assertEquals("café über", new String(typed, 1, typed.length - 1));
+        byte[] result = new MessageBatch.ResultCode(ChatType.GROUP, "café über").serialize();
+        assertEquals("café über", new String(result, 1, result.length - 1));
+        assertEquals(40000, WireFrame.readPayloadSize(new ControlSessionFrame(7, new byte[40000]).getFrameBytes()));
     }
 
     @Test
@@ -127,6 +136,9 @@ public class WireFormatTest {
         SessionRequest call = (SessionRequest) roundTrip(new SessionRequest(ALICE, new GlobalizedNumber[] { BOB }));
         assertEquals(ALICE, call.source);
         assertArrayEquals(new GlobalizedNumber[] { BOB }, call.destinations);
+        SessionRequest toAlice = new SessionRequest(ALICE, new GlobalizedNumber[] { ALICE });
+        toAlice.timeStamp = call.timeStamp;
+        assertNotEquals(call, toAlice);
         assertArrayEquals(new String[] { "g1" }, ((SessionRequest) roundTrip(new SessionRequest(ALICE,
                 new String[] { "g1" }))).groups);
 
@@ -205,7 +217,9 @@ public class WireFormatTest {
         assertNull(reader.readMessage());
 
         OutputStream raw = new EncodingOutputStream(PacketCodec.INSTANCE, client.getOutputStream());
-        raw.write(new byte[] { 20, 0x1a, 3 });
+        byte[] sent = { 20, 0x1a, 3 };
+        raw.write(sent);
+        assertArrayEquals(new byte[] { 20, 0x1a, 3 }, sent);
         client.shutdownOutput();
         assertThrows(IOException.class, reader::readProto);
         assertThrows(SocketException.class, reader::readMessage);
