@@ -8,8 +8,6 @@ import java.net.PortUnreachableException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import android.os.Process;
 import android.util.Log;
@@ -455,10 +453,8 @@ public final class SessionTask implements Runnable {
 					audioDevice.setEnabled(enabled);
 				}
 			};
-			ExecutorService speakerExecutor = Executors.newSingleThreadExecutor();
-			speakerExecutor.execute(task);
-			// Its thread ends once the task has run.
-			speakerExecutor.shutdown();
+			// A thread of its own, which ends once the task has run.
+			new Thread(task).start();
 		}
 	}
 	

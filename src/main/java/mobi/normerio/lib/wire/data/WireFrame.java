@@ -83,8 +83,8 @@ public abstract class WireFrame {
         }
 
         // The header's 16-bit size is unsigned, so payloads up to MAX_FRAME_SIZE fit.
-        totalSize = (payloadSize & 0xFFFF) + HEADER_SIZE;
         this.payloadSize = payloadSize & 0xFFFF;
+        totalSize = this.payloadSize + HEADER_SIZE;
         frameBytes = new byte[totalSize];
 
         this.sessionId = sessionId;
@@ -95,7 +95,7 @@ public abstract class WireFrame {
         offSet += writeShort(frameBytes, offSet, payloadSize);
 
         // offSet is 10 here, so the payload starts right after the header.
-        System.arraycopy(payload, offset, frameBytes, offSet, payloadSize & 0xFFFF);
+        System.arraycopy(payload, offset, frameBytes, offSet, this.payloadSize);
 
 
     }
