@@ -88,14 +88,14 @@ public abstract class WireFrame {
         frameBytes = new byte[totalSize];
 
         this.sessionId = sessionId;
-        int offSet = 0;
-        offSet += writeInt(frameBytes, offSet, sessionId);
-        offSet += writeShort(frameBytes, offSet, frameType.getCode());
-        offSet += writeShort(frameBytes, offSet, flags);
-        offSet += writeShort(frameBytes, offSet, payloadSize);
+        int pos = 0;
+        pos += writeInt(frameBytes, pos, sessionId);
+        pos += writeShort(frameBytes, pos, frameType.getCode());
+        pos += writeShort(frameBytes, pos, flags);
+        pos += writeShort(frameBytes, pos, payloadSize);
 
-        // offSet is 10 here, so the payload starts right after the header.
-        System.arraycopy(payload, offset, frameBytes, offSet, this.payloadSize);
+        // pos is 10 here, so the payload starts right after the header.
+        System.arraycopy(payload, offset, frameBytes, pos, this.payloadSize);
 
 
     }
@@ -112,13 +112,13 @@ public abstract class WireFrame {
         this.payloadSize = payloadSize;
         frameBytes = buffer;
         this.sessionId = sessionId;
-        int offSet = 0;
-        offSet += writeInt(frameBytes, offSet, sessionId);
-        offSet += writeShort(frameBytes, offSet, frameType.getCode());
-        offSet += writeShort(frameBytes, offSet, flags);
-        offSet += writeShort(frameBytes, offSet, payloadSize);
+        int pos = 0;
+        pos += writeInt(frameBytes, pos, sessionId);
+        pos += writeShort(frameBytes, pos, frameType.getCode());
+        pos += writeShort(frameBytes, pos, flags);
+        pos += writeShort(frameBytes, pos, payloadSize);
 
-        System.arraycopy(payload, offset, frameBytes, offSet, payloadSize);
+        System.arraycopy(payload, offset, frameBytes, pos, payloadSize);
     }
 
     /**
