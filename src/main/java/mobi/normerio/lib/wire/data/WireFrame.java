@@ -148,16 +148,15 @@ public abstract class WireFrame {
     public static int readInt(byte[] data, int offset) {
         // Bytes are signed; the masks drop the sign extension. For example, 0xFF shifted left by
         // 16 keeps only 0x00FF0000.
-        return (int) ((data[offset] << 24) & 0xFF000000 |
-                      (data[offset + 1] << 16) & 0xFF0000 |
-                      (data[offset + 2] << 8) & 0xFF00 |
-                      (data[offset + 3] & 0xFF));
+        return (data[offset] << 24) & 0xFF000000 |
+               (data[offset + 1] << 16) & 0xFF0000 |
+               (data[offset + 2] << 8) & 0xFF00 |
+               (data[offset + 3] & 0xFF);
     }
 
     static short readShort(byte[] data, int offset) {
         // Only the low byte is masked; the high byte's sign becomes the sign of the short.
-        short i = (short) ( (data[offset] << 8) | (data[offset + 1] & 0xFF));
-        return i;
+        return (short) ((data[offset] << 8) | (data[offset + 1] & 0xFF));
     }
 
     static byte readByte(byte[] data, int offset) {
