@@ -26,10 +26,10 @@ public class ControlFrame {
   
   public static DatagramPacket createPacket (String msg) {
     byte[] msgArray = msg.getBytes();
-    byte[] header = new byte[msgArray.length+4];
-    writeHeader(header);
-    System.arraycopy(msgArray, 0, header, HEADER_LEN, msgArray.length);
-    return new DatagramPacket(header, header.length);
+    byte[] data = new byte[msgArray.length+4];
+    writeHeader(data);
+    System.arraycopy(msgArray, 0, data, HEADER_LEN, msgArray.length);
+    return new DatagramPacket(data, data.length);
   }
   
   /**
