@@ -26,7 +26,7 @@ public class ControlFrame {
   
   public static DatagramPacket createPacket (String msg) {
     byte[] msgArray = msg.getBytes();
-    byte[] data = new byte[msgArray.length+4];
+    byte[] data = new byte[msgArray.length+HEADER_LEN];
     writeHeader(data);
     System.arraycopy(msgArray, 0, data, HEADER_LEN, msgArray.length);
     return new DatagramPacket(data, data.length);
