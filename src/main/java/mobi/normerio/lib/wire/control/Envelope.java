@@ -7,8 +7,8 @@ public final class Envelope extends ControlMessage {
   private ControlMessage body;
   private int msgId, ttl;
   
-  public Envelope(int mgsId, String label, ControlMessage body) {
-    this.msgId = mgsId;
+  public Envelope(int msgId, String label, ControlMessage body) {
+    this.msgId = msgId;
     this.label = label;
     this.body = body;
   }

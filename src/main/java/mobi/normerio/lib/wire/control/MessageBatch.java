@@ -61,8 +61,8 @@ public final class MessageBatch {
         public ResultCode() {
         }
 
-        public ResultCode(ChatType firstUnknown, String text) {
-            this.type = firstUnknown;
+        public ResultCode(ChatType type, String text) {
+            this.type = type;
             this.text = text;
         }
 
