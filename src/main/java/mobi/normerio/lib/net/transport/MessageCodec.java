@@ -90,8 +90,8 @@ public final class MessageCodec {
 			p.setPresence(b);
 		} else if (msg instanceof EndpointInfo) {
 			EndpointInfo m = (EndpointInfo) msg;
-			ControlMessages.UrlRequest.Builder b = ControlMessages.UrlRequest.newBuilder().setCount(m.port);
-			set(m.host, b::setRequestId);
+			ControlMessages.UrlRequest.Builder b = ControlMessages.UrlRequest.newBuilder().setCount(m.count);
+			set(m.requestId, b::setRequestId);
 			p.setUrlRequest(b);
 		} else if (msg instanceof RecordBatch) {
 			RecordBatch m = (RecordBatch) msg;

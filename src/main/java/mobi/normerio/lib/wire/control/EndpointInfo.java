@@ -3,14 +3,14 @@ package mobi.normerio.lib.wire.control;
 public final class EndpointInfo extends ControlMessage {
   private static final long serialVersionUID = 1L;
   
-  public final String host;
-  public final int port;
+  public final String requestId;
+  public final int count;
   
   /**
-   * Host and port are fixed at construction; port is not range-checked.
+   * Request id and count are fixed at construction; count is not range-checked.
    */
-  public EndpointInfo(String host, int port) {
-    this.host = host;
-    this.port = port;
+  public EndpointInfo(String requestId, int count) {
+    this.requestId = requestId;
+    this.count = count;
   }
 }

@@ -167,8 +167,8 @@ public class WireFormatTest {
         assertNull(gotPresence.destination);
 
         EndpointInfo urls = (EndpointInfo) roundTrip(new EndpointInfo("req1", 3));
-        assertEquals("req1", urls.host);
-        assertEquals(3, urls.port);
+        assertEquals("req1", urls.requestId);
+        assertEquals(3, urls.count);
 
         RecordBatch batch = (RecordBatch) roundTrip(new RecordBatch(Collections.singletonList(
                 new S3FileTransfer("http://get", "http://put", "k1")), true));
