@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.StandIns;
 
-/** J1: the SDK start connects through discovery, and a lost connection is made again. */
+/** The SDK start connects through discovery, and a lost connection is made again. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlConnectionTest {
     private static final String NUMBER = "us#6505550101";

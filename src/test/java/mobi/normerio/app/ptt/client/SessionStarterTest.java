@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.StandIns;
 
-/** J2-J4 as the app starts them: calls through the stand-ins, the second phone in its own process. */
+/** Calls as the app starts them, through the stand-ins, the second phone in its own process. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionStarterTest {
     private static final String ME = "us#6505550131";
