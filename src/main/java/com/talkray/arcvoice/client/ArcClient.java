@@ -13,7 +13,7 @@ import mobi.raltetec.global.AppConfig;
 import mobi.raltetec.wire.control.ControlMessages;
 
 /**
- * The SDK's start: the app calls start once, then uses the SDK's jobs. Session events go to the
+ * The SDK's start: the app calls start once, then uses the SDK's features. Session events go to the
  * app's listener.
  */
 public enum ArcClient {
