@@ -65,8 +65,7 @@ public final class PacketBuilder
 		if (sequence < 0)
 			sequence = 0;
 
-		AudioAmrNbFrame packetRet = new AudioAmrNbFrame(sessionId, msgType, sequence, buffer, offset, length);
-		return packetRet;
+		return new AudioAmrNbFrame(sessionId, msgType, sequence, buffer, offset, length);
 		}
 
 	/**
@@ -94,8 +93,7 @@ public final class PacketBuilder
 	 */
 	public WireFrame newAudioPacket(byte[] buffer, int offset, short length) {
 
-		AudioAmrNbFrame packetRet = new AudioAmrNbFrame(sessionId, FrameType.DATA_AUDIO_AMR_NB, (short) 0, buffer, offset,
+		return new AudioAmrNbFrame(sessionId, FrameType.DATA_AUDIO_AMR_NB, (short) 0, buffer, offset,
 				length);
-		return packetRet;
 		}
 	}

@@ -65,9 +65,8 @@ public class ProtoBufTransport extends SocketTransport {
 	private int frameLength(byte[] buf) throws IOException {
 		CodedInputStream stream = CodedInputStream.newInstance(buf);
 		int rawVarint32 = stream.readRawVarint32();
-		int size = rawVarint32
+		return rawVarint32
 				+ CodedOutputStream.computeUInt32SizeNoTag(rawVarint32);
-		return size;
 	}
 
 	@SneakyThrows

@@ -124,7 +124,6 @@ public final class WireCodec {
 		byte decoded[] = Base64Codec.decode(encoded, NO_WRAP);
 		ControlMessages.PhoneLookupRecords proto = ControlMessages.PhoneLookupRecords
 				.parseFrom(decoded);
-		GlobalizedNumber[] records = MessageCodec.fromMessage(proto);
-		return records;
+		return MessageCodec.fromMessage(proto);
 	}
 }
