@@ -27,7 +27,7 @@ public final class Rc4InputStream extends InputStream {
     
 	@Override
 	public int read() throws IOException {
-		return read(singleByte)!=-1 ? (int)singleByte[0] & 0xFF : -1;
+		return read(singleByte)!=-1 ? singleByte[0] & 0xFF : -1;
 	}
 	
     @Override

@@ -103,7 +103,7 @@ public final class EncodingOutputStream extends OutputStream {
 
 		for (int idx = 0; idx < result.length; idx++) {
 
-			System.out.println(((int) result[idx]) + " " + (result[idx] ^ 0x01));
+			System.out.println(result[idx] + " " + (result[idx] ^ 0x01));
 		}
 	}
 }
