@@ -11,8 +11,6 @@ import java.util.Collections;
 import java.util.List;
 
 public final class WireCodec {
-	
-	private static final int NO_WRAP = 2;
 
 	private int[] toWireTable;
 
@@ -116,12 +114,12 @@ public final class WireCodec {
 	public static String encodeRecords(GlobalizedNumber[] records) {
 		ControlMessages.PhoneLookupRecords proto = MessageCodec
 				.toMessage(records);
-		return Base64Codec.encodeToString(proto.toByteArray(), NO_WRAP);
+		return Base64Codec.encodeToString(proto.toByteArray(), Base64Codec.NO_WRAP);
 	}
 
 	public static GlobalizedNumber[] decodeRecords(String encoded)
 			throws InvalidProtocolBufferException {
-		byte decoded[] = Base64Codec.decode(encoded, NO_WRAP);
+		byte decoded[] = Base64Codec.decode(encoded, Base64Codec.NO_WRAP);
 		ControlMessages.PhoneLookupRecords proto = ControlMessages.PhoneLookupRecords
 				.parseFrom(decoded);
 		return MessageCodec.fromMessage(proto);

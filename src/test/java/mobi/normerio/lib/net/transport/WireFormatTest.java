@@ -107,9 +107,9 @@ public class WireFormatTest {
         byte[] data = frame.getData();
         assertTrue(WireFrame.isControlSession(data));
         assertEquals(7, WireFrame.readSessionId(data));
-        assertFalse(Arrays.equals(roster.toByteArray(), Arrays.copyOfRange(data, 10, frame.getLength())));
+        assertFalse(Arrays.equals(roster.toByteArray(), Arrays.copyOfRange(data, WireFrame.HEADER_SIZE, frame.getLength())));
         DecodingInputStream in = new DecodingInputStream(PacketCodec.INSTANCE,
-                new ByteArrayInputStream(data, 10, frame.getLength() - 10));
+                new ByteArrayInputStream(data, WireFrame.HEADER_SIZE, frame.getLength() - WireFrame.HEADER_SIZE));
         assertEquals(roster, ControlMessages.ServerMessage.parseFrom(in));
 
         WireFrame heartbeat = ControlFrames.createHeartbeat();
