@@ -35,13 +35,13 @@ public final class PacketBuilder
 		this.sessionId = sessionId;
 		}
 
-	public static String md5Hex(String verb) {
+	public static String md5Hex(String text) {
 		MessageDigest messageDigest;
 		String outHex = null;
 		try {
 			messageDigest = MessageDigest.getInstance("MD5");
 
-			messageDigest.update(verb.getBytes("UTF-8"));
+			messageDigest.update(text.getBytes("UTF-8"));
 			final byte[] digest = messageDigest.digest();
 			final BigInteger bigInt = new BigInteger(1, digest);
 			outHex = String.format("%032x", bigInt);

@@ -26,9 +26,9 @@ public final class Rc4Cipher {
             indexJ = (indexJ + sbox[indexI])  & 0x0FF;
 
             swap(indexI, indexJ);
-            int intT = (sbox[indexI] + sbox[indexJ]) & 0x0FF;
-            int intKey = sbox[intT];
-            outBuff[outOffset] = (byte) (inBuffer[inOffset] ^ intKey);
+            int keyIndex = (sbox[indexI] + sbox[indexJ]) & 0x0FF;
+            int keystream = sbox[keyIndex];
+            outBuff[outOffset] = (byte) (inBuffer[inOffset] ^ keystream);
             ++inOffset;
             ++outOffset;
         }

@@ -55,11 +55,11 @@ public enum PacketCodec implements Codec {
 		byte[] content = message.toByteArray();
 
 		// encode the payload with the wire dictionary
-		byte[] xored = INSTANCE.encodeBytes(content);
+		byte[] encoded = INSTANCE.encodeBytes(content);
 		// do the wrapping of the control session packet message now
 
-		WireFrame sf = new ControlSessionFrame(streamId, xored);
-		return new DatagramPacket(sf.getFrameBytes(), 0, sf.getTotalSize());
+		WireFrame frame = new ControlSessionFrame(streamId, encoded);
+		return new DatagramPacket(frame.getFrameBytes(), 0, frame.getTotalSize());
 	}
 
 }

@@ -67,7 +67,7 @@ public abstract class SocketTransport {
 
 	public abstract void writeMessage(ControlMessage obj) throws IOException;
 
-	public abstract void writeProto(Packet obj2) throws IOException;
+	public abstract void writeProto(Packet packet) throws IOException;
 
 	protected abstract void closeStreams();
 
