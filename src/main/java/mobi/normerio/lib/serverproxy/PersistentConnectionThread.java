@@ -20,7 +20,6 @@ public final class PersistentConnectionThread extends Thread {
       @Override
       public void uncaughtException(Thread thread, Throwable ex) {
         // We need to restart the thread
-        new StringBuilder("Restarting thread ").append(thread.getName());
         PersistentConnectionThreadPool.INSTANCE.startConnection();
       }
     });
@@ -28,14 +27,12 @@ public final class PersistentConnectionThread extends Thread {
 
   @Override
   public void run() {
-    new StringBuilder("Created ").append(getName());
     try {
       // The finally keeps alive balanced even when the task throws.
       alive.incrementAndGet();
       super.run();
     } finally {
       alive.decrementAndGet();
-      new StringBuilder("Exiting ").append(getName());
     }
   }
 }

@@ -45,9 +45,6 @@ public enum PersistentConnectionThreadPool {
   public synchronized void checkConnection() {
     // check to see if there is at least one active thread
     int activeCount = executor.getActiveCount();
-    int queueSize = executor.getQueue().size();
-
-    new StringBuilder("activeCount=").append(activeCount).append(" queueSize=").append(queueSize);
     // Zero active threads means nothing is running a connection, so one is queued before the
     // control connection is notified.
     if (activeCount <= 0) {

@@ -117,9 +117,6 @@ public final class SessionStarter {
 
         public void run() {
             try {
-                final long threadStartTime = ControlConnection.getInstance()
-                        .timeConnected;
-                
                 final ServerSessionRequester requester = new ServerSessionRequester();
                 
                 // The finally block still clears sessionPending_ on this early return.
@@ -153,11 +150,6 @@ public final class SessionStarter {
                     	lastRedoTimestamp_ = now;
                     	// Stopping the control connection is how the redo is done.
                     	ControlConnection.getInstance().stop();
-                    } else {
-                    	new StringBuilder(
-                    			"Skipped redoing connection. Last redo was only ")
-                    			.append(timeBetween)
-                    			.append(" seconds ago.");
                     }
                     
                     break;
@@ -194,9 +186,6 @@ public final class SessionStarter {
         public void run() {
             try {
                 
-                final long threadStartTime =
-                        ControlConnection.getInstance().timeConnected;
-                
                 final ServerSessionRequester requester =
                         new ServerSessionRequester();
                 
@@ -231,11 +220,6 @@ public final class SessionStarter {
                     if (timeBetween > 2) {
                     	lastRedoTimestamp_ = now;
                     	ControlConnection.getInstance().stop();
-                    } else {
-                    	new StringBuilder(
-                    			"Skipped redoing connection. Last redo was only ")
-                    			.append(timeBetween)
-                    			.append(" seconds ago.");
                     }
                     
                     break;

@@ -69,12 +69,6 @@ public class SessionWaiter {
     }
 
     public void onResponse(ControlMessages.SessionResponse msg) {
-    	new StringBuilder("got resp with session ID: ")
-    	.append(msg.getSessionId());
-    	new StringBuilder("got resp with session proceed: ")
-    	.append(msg.getProceed());
-    	for (String uri : msg.getUriList()) {
-    	}
         // Never cleared, so a later request on the same waiter returns this response at once.
         response = msg;
     }

@@ -83,10 +83,6 @@ public class ProtoBufTransport extends SocketTransport {
 				bytesRead++;
 				if (bytesRead == SMALLEST_MESSAGE) {
 					msgLen = frameLength(sizeHeader);
-					if (msgLen > 4096) {
-						new StringBuilder("Warning: we got a very big message..")
-								.append(msgLen);
-					}
 					buffer = new byte[msgLen];
 					buffer[0] = sizeHeader[0];
 					buffer[1] = sizeHeader[1];
