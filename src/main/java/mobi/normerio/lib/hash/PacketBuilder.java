@@ -35,13 +35,13 @@ public final class PacketBuilder
 		this.sessionId = sessionId;
 		}
 
-	public static String md5Hex(String verb) {
+	public static String md5Hex(String text) {
 		MessageDigest messageDigest;
 		String outHex = null;
 		try {
 			messageDigest = MessageDigest.getInstance("MD5");
 
-			messageDigest.update(verb.getBytes("UTF-8"));
+			messageDigest.update(text.getBytes("UTF-8"));
 			final byte[] digest = messageDigest.digest();
 			final BigInteger bigInt = new BigInteger(1, digest);
 			outHex = String.format("%032x", bigInt);
@@ -65,8 +65,7 @@ public final class PacketBuilder
 		if (sequence < 0)
 			sequence = 0;
 
-		AudioAmrNbFrame packetRet = new AudioAmrNbFrame(sessionId, msgType, sequence, buffer, offset, length);
-		return packetRet;
+		return new AudioAmrNbFrame(sessionId, msgType, sequence, buffer, offset, length);
 		}
 
 	/**
@@ -94,8 +93,7 @@ public final class PacketBuilder
 	 */
 	public WireFrame newAudioPacket(byte[] buffer, int offset, short length) {
 
-		AudioAmrNbFrame packetRet = new AudioAmrNbFrame(sessionId, FrameType.DATA_AUDIO_AMR_NB, (short) 0, buffer, offset,
+		return new AudioAmrNbFrame(sessionId, FrameType.DATA_AUDIO_AMR_NB, (short) 0, buffer, offset,
 				length);
-		return packetRet;
 		}
 	}

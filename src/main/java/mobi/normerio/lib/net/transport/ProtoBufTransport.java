@@ -65,9 +65,8 @@ public class ProtoBufTransport extends SocketTransport {
 	private int frameLength(byte[] buf) throws IOException {
 		CodedInputStream stream = CodedInputStream.newInstance(buf);
 		int rawVarint32 = stream.readRawVarint32();
-		int size = rawVarint32
+		return rawVarint32
 				+ CodedOutputStream.computeUInt32SizeNoTag(rawVarint32);
-		return size;
 	}
 
 	@SneakyThrows
@@ -84,10 +83,6 @@ public class ProtoBufTransport extends SocketTransport {
 				bytesRead++;
 				if (bytesRead == SMALLEST_MESSAGE) {
 					msgLen = frameLength(sizeHeader);
-					if (msgLen > 4096) {
-						new StringBuilder("Warning: we got a very big message..")
-								.append(msgLen);
-					}
 					buffer = new byte[msgLen];
 					buffer[0] = sizeHeader[0];
 					buffer[1] = sizeHeader[1];
