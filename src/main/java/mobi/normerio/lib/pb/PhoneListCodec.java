@@ -8,14 +8,12 @@ import mobi.normerio.lib.util.Base64Codec;
 import mobi.raltetec.wire.control.ControlMessages.PhoneList;
 
 public final class PhoneListCodec {
-    private static final int NO_WRAP = 2;
-
     public static String encodePhones(GlobalizedNumber [] phones) {
-        return Base64Codec.encodeToString(MessageCodec.toPhoneList(phones).toByteArray(), NO_WRAP);
+        return Base64Codec.encodeToString(MessageCodec.toPhoneList(phones).toByteArray(), Base64Codec.NO_WRAP);
     }
 
     public static GlobalizedNumber [] decodePhones(String phones) throws InvalidProtocolBufferException {
-        PhoneList pl = PhoneList.parseFrom(Base64Codec.decode(phones, NO_WRAP));
+        PhoneList pl = PhoneList.parseFrom(Base64Codec.decode(phones, Base64Codec.NO_WRAP));
         return MessageCodec.fromPhoneList(pl);
     }
 
