@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.HttpStandIn;
 import stubs.StandIns;
 
-/** J7-J12: chat messages and acks, incoming dispatch, address checks, media upload and download. */
+/** Chat messages and acks, incoming dispatch, address checks, media upload and download. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAndMediaTest {
     private static final String ME = "us#6505550141:a";

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-/** J13 recording and J14 playing voice messages (AudioRecorder, AudioPlayer, AudioLevel). */
+/** Recording and playing voice messages (AudioRecorder, AudioPlayer, AudioLevel). */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceMessageTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
