@@ -36,11 +36,11 @@ public final class DirectMediaSender extends MediaSender {
             ArcClientCallbacks.INSTANCE.onUploadFailed(filePath, ArcError.INVALID_FILE);
             return;
         }
-        S3FileTransfer tikl = uploadFile(filePath, true);
-        if (tikl == null) {
+        S3FileTransfer fileTransfer = uploadFile(filePath, true);
+        if (fileTransfer == null) {
             ArcClientCallbacks.INSTANCE.onUploadFailed(filePath, ArcError.UPLOAD_FAILURE);
         } else {
-            final String sentUrl = tikl.url;
+            final String sentUrl = fileTransfer.url;
             if (sentUrl == null) {
                 ArcClientCallbacks.INSTANCE.onUploadFailed(filePath, ArcError.UPLOAD_FAILURE);
             } else {

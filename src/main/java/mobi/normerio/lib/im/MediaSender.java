@@ -113,8 +113,8 @@ public class MediaSender implements Runnable {
 
             boolean uploaded= false;
             final int uploadRetryLimit = 5;
-            for (int attempI = 0; attempI < uploadRetryLimit; attempI++) {
-                java.io.File fileToSend = null;
+            for (int attempt = 0; attempt < uploadRetryLimit; attempt++) {
+                File fileToSend = null;
                 try {
                     fileToSend = new File(localPathToSendFromPhone);
                 } catch (Exception ex) {

@@ -114,19 +114,19 @@ public final class PendingChatMsgDescriptor {
         for (String line : responseLines) {
             String[] lineParts = line.split("=");
             if (lineParts.length == 2) {
-                String part1 = lineParts[0];
-                String part2 = lineParts[1];
-                if (part1.equals("success")) {
-                    socketFactory.setSuccess(part2);
+                String key = lineParts[0];
+                String value = lineParts[1];
+                if (key.equals("success")) {
+                    socketFactory.setSuccess(value);
                 }
-                else if (part1.equals("reason")) {
-                    socketFactory.setReason(part2);
+                else if (key.equals("reason")) {
+                    socketFactory.setReason(value);
                 }
-                else if (part1.equals("host")) {
-                    socketFactory.setHost(part2);
+                else if (key.equals("host")) {
+                    socketFactory.setHost(value);
                 }
-                else if (part1.equals("port") ) {
-                    socketFactory.addPort(part2);
+                else if (key.equals("port") ) {
+                    socketFactory.addPort(value);
                 }
             }
         }
@@ -141,9 +141,9 @@ public final class PendingChatMsgDescriptor {
             // "\r\n" line ends each value keeps a trailing "\r".
             String[] lineParts = line.split("=");
             if (lineParts.length == 2) {
-                String part1 = lineParts[0];
-                String part2 = lineParts[1];
-                map.put(part1, part2);
+                String key = lineParts[0];
+                String value = lineParts[1];
+                map.put(key, value);
             }
         }
         return map;

@@ -81,10 +81,10 @@ public enum UrlManager {
      * @return a ChatUtils or null
      */
     ChatUtils takeUrlWithin(int milliseconds) {
-        ChatUtils future4Chat = urlQueue.poll(14400000L, milliseconds, TimeUnit.MILLISECONDS);
+        ChatUtils url = urlQueue.poll(14400000L, milliseconds, TimeUnit.MILLISECONDS);
         // we pulled one of the URLs -- refill the queue
         refillQueue();
-        return future4Chat;
+        return url;
     }
 
     /**
