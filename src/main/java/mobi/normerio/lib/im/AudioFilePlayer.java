@@ -54,7 +54,6 @@ public final class AudioFilePlayer implements Runnable{
      */
     public static void stopAndWait(){
         keepRunning = false;
-        keepRunning = false;
         try { Thread.sleep(100); } catch(Exception ex){}
     }
 
@@ -95,7 +94,7 @@ public final class AudioFilePlayer implements Runnable{
 
             while (playing && keepRunning) {
                 try {
-                    int readResult = inputStream.read(inputFrame);
+                    inputStream.read(inputFrame);
                     audioLevel.playFrame(inputFrame);
                     frameCounter--;
                     if(frameCounter<=0){
