@@ -1,5 +1,11 @@
 package mobi.normerio.lib.im;
 
+import static mobi.normerio.lib.wire.control.MessageTypes.IMAGE;
+import static mobi.normerio.lib.wire.control.MessageTypes.SDK_CUSTOM_STRING;
+import static mobi.normerio.lib.wire.control.MessageTypes.TEXT;
+import static mobi.normerio.lib.wire.control.MessageTypes.VIDEO;
+import static mobi.normerio.lib.wire.control.MessageTypes.VOICE_SPEEX;
+
 import com.talkray.arcvoice.ArcError;
 import com.talkray.arcvoice.client.ArcClient;
 import com.talkray.arcvoice.client.ArcClientCallbacks;
@@ -43,15 +49,15 @@ public enum ChatManager {
         }
 
         // Dispatch on the message priority
-        if (msg.getPriority() == 0) {
+        if (msg.getPriority() == TEXT) {
             handleMediaStart(msg);
-            } else if (msg.getPriority() == 20) {
+            } else if (msg.getPriority() == IMAGE) {
             handleMediaError(msg);
-            } else if (msg.getPriority() == 30) {
+            } else if (msg.getPriority() == VIDEO) {
             handleMediaProgress(msg);
-            } else if (msg.getPriority() == 11) {
+            } else if (msg.getPriority() == VOICE_SPEEX) {
             handleReceived(buildMessage(msg));
-            } else if (msg.getPriority() == 1000) {
+            } else if (msg.getPriority() == SDK_CUSTOM_STRING) {
             handleMediaEnd(msg);
         }
     }

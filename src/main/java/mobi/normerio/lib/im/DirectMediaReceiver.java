@@ -3,6 +3,11 @@ package mobi.normerio.lib.im;
 import com.talkray.arcvoice.ArcError;
 import com.talkray.arcvoice.client.ArcClientCallbacks;
 
+import static mobi.normerio.lib.wire.control.MessageTypes.IMAGE;
+import static mobi.normerio.lib.wire.control.MessageTypes.VIDEO;
+import static mobi.normerio.lib.wire.control.MessageTypes.VOICE_AMR;
+import static mobi.normerio.lib.wire.control.MessageTypes.VOICE_SPEEX;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 
@@ -90,14 +95,14 @@ public final class DirectMediaReceiver implements Runnable {
 
     private void notifySuccess() {
         switch (mediaType) {
-            case 10:
-            case 11:
+            case VOICE_AMR:
+            case VOICE_SPEEX:
                 ArcClientCallbacks.INSTANCE.onVoiceDownloaded(url, filePath);
                 break;
-            case 20:
+            case IMAGE:
                 ArcClientCallbacks.INSTANCE.onImageDownloaded(url, filePath);
                 break;
-            case 30:
+            case VIDEO:
                 ArcClientCallbacks.INSTANCE.onVideoDownloaded(url, filePath);
                 break;
         }
@@ -105,14 +110,14 @@ public final class DirectMediaReceiver implements Runnable {
 
     private void notifyError(ArcError error, Exception e) {
         switch (mediaType) {
-            case 10:
-            case 11:
+            case VOICE_AMR:
+            case VOICE_SPEEX:
                 ArcClientCallbacks.INSTANCE.onVoiceDownloadFailed(url, filePath, error, e);
                 break;
-            case 20:
+            case IMAGE:
                 ArcClientCallbacks.INSTANCE.onImageDownloadFailed(url, filePath, error, e);
                 break;
-            case 30:
+            case VIDEO:
                 ArcClientCallbacks.INSTANCE.onVideoDownloadFailed(url, filePath, error, e);
                 break;
         }

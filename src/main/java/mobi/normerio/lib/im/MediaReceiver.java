@@ -3,6 +3,8 @@ package mobi.normerio.lib.im;
 import com.talkray.arcvoice.ArcError;
 import com.talkray.arcvoice.client.ArcClientCallbacks;
 
+import static mobi.normerio.lib.wire.control.MessageTypes.VOICE_SPEEX;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 
@@ -100,7 +102,7 @@ public final class MediaReceiver implements Runnable {
      */
     private void notifyListener(String localUrl){
         switch(descriptor.getMessageType()){
-            case 11:
+            case VOICE_SPEEX:
                 ArcClientCallbacks.INSTANCE.onMediaDownloaded(descriptor, localUrl);
                 break;
             default:

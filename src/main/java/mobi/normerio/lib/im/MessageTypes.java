@@ -1,5 +1,13 @@
 package mobi.normerio.lib.im;
 
+import static mobi.normerio.lib.wire.control.MessageTypes.IMAGE;
+import static mobi.normerio.lib.wire.control.MessageTypes.LEGACY;
+import static mobi.normerio.lib.wire.control.MessageTypes.LOCATION;
+import static mobi.normerio.lib.wire.control.MessageTypes.TEXT;
+import static mobi.normerio.lib.wire.control.MessageTypes.VIDEO;
+import static mobi.normerio.lib.wire.control.MessageTypes.VOICE_AMR;
+import static mobi.normerio.lib.wire.control.MessageTypes.VOICE_SPEEX;
+
 import com.talkray.arcvoice.utils.Analytics;
 
 import mobi.normerio.lib.net.ChatMessageWrapper;
@@ -33,7 +41,7 @@ public final class MessageTypes {
      * Codes -1 and 0 count, the same set as isLegacyText.
      */
     public static boolean isUnknownOrText(int messageType){
-        return -1==messageType||0==messageType;
+        return LEGACY==messageType||TEXT==messageType;
     }
 
     // =======================
@@ -47,7 +55,7 @@ public final class MessageTypes {
      * Location is 40, voice is 10 or 11.
      */
     public static boolean isLocationOrVoice(int messageType){
-        return 40== messageType ||10 == messageType|| 11 == messageType;
+        return LOCATION== messageType ||VOICE_AMR == messageType|| VOICE_SPEEX == messageType;
     }
 
     // =======================
@@ -58,7 +66,7 @@ public final class MessageTypes {
         return isTextOrLocation(message.getPriority());
     }
     public static boolean isTextOrLocation(int messageType){
-        return -1== messageType ||0== messageType ||40== messageType;
+        return LEGACY== messageType ||TEXT== messageType ||LOCATION== messageType;
     }
 
     // =======================
@@ -69,7 +77,7 @@ public final class MessageTypes {
         return isLegacyText(message.getPriority());
     }
     public static boolean isLegacyText(int messageType){
-        return -1==messageType||0==messageType;
+        return LEGACY==messageType||TEXT==messageType;
     }
 
     /**
@@ -85,7 +93,7 @@ public final class MessageTypes {
     // =======================
 
     public static boolean isText(int messageType){
-        return 0==messageType;
+        return TEXT==messageType;
     }
 
 
@@ -111,7 +119,7 @@ public final class MessageTypes {
         return isVoice(message.getPriority());
     }
     public static boolean isVoice(int messageType){
-        return 10==messageType|| 11 ==messageType;
+        return VOICE_AMR==messageType|| VOICE_SPEEX ==messageType;
     }
 
     // =======================
@@ -122,7 +130,7 @@ public final class MessageTypes {
         return isImage(message.getPriority());
     }
     public static boolean isImage(int messageType){
-        return 20==messageType;
+        return IMAGE==messageType;
     }
 
 
@@ -134,7 +142,7 @@ public final class MessageTypes {
         return isVideo(message.getPriority());
     }
     public static boolean isVideo(int messageType){
-        return 30==messageType;
+        return VIDEO==messageType;
     }
 
 
@@ -157,7 +165,7 @@ public final class MessageTypes {
         return isLocation(message.getPriority());
     }
     public static boolean isLocation(int messageType){
-        return 40==messageType;
+        return LOCATION==messageType;
     }
 
     // =======================
@@ -198,7 +206,7 @@ public final class MessageTypes {
     }
     public static boolean isRich(int messageType){
         // Rich covers 10, 11, 20, 30 and 40; -1 and 0 are not rich.
-        return 10==messageType|| 11 ==messageType||isImageOrVideo(messageType)|| 40 == messageType;
+        return VOICE_AMR==messageType|| VOICE_SPEEX ==messageType||isImageOrVideo(messageType)|| LOCATION == messageType;
     }
 
     // ==============================
@@ -232,20 +240,20 @@ public final class MessageTypes {
             Analytics.INSTANCE.logMessageSent("Page", isSuperChat, recipientCount, montage);
         } else {
             switch(message.getPriority()){
-                case 10:
-                case 11:
+                case VOICE_AMR:
+                case VOICE_SPEEX:
                     Analytics.INSTANCE.logMessageSent("Audio", isSuperChat, recipientCount, montage);
                     break;
-                case 0:
+                case TEXT:
                     Analytics.INSTANCE.logMessageSent("Text", isSuperChat, recipientCount, montage);
                     break;
-                case 20:
+                case IMAGE:
                     Analytics.INSTANCE.logMessageSent("Image", isSuperChat, recipientCount, montage);
                     break;
-                case 30:
+                case VIDEO:
                     Analytics.INSTANCE.logMessageSent("Video", isSuperChat, recipientCount, montage);
                     break;
-                case 40:
+                case LOCATION:
                     Analytics.INSTANCE.logMessageSent("Location", isSuperChat, recipientCount, montage);
                     break;
             }
@@ -262,20 +270,20 @@ public final class MessageTypes {
         } else {
             // Here 10 and 11 both log as audio; unlisted codes log nothing.
             switch(message.getPriority()){
-                case 10:
-                case 11:
+                case VOICE_AMR:
+                case VOICE_SPEEX:
                     Analytics.INSTANCE.logMessageDelivered("Audio", isSuperChat);
                     break;
-                case 0:
+                case TEXT:
                     Analytics.INSTANCE.logMessageDelivered("Text", isSuperChat);
                     break;
-                case 20:
+                case IMAGE:
                     Analytics.INSTANCE.logMessageDelivered("Image", isSuperChat);
                     break;
-                case 30:
+                case VIDEO:
                     Analytics.INSTANCE.logMessageDelivered("Video", isSuperChat);
                     break;
-                case 40:
+                case LOCATION:
                     Analytics.INSTANCE.logMessageDelivered("Location", isSuperChat);
                     break;
             }
@@ -287,23 +295,23 @@ public final class MessageTypes {
         // Unlisted codes give "" rather than null.
         String typeName = "";
         switch(messageType){
-            case 10:
-            case 11:
+            case VOICE_AMR:
+            case VOICE_SPEEX:
                 typeName="Voice";
                 break;
-            case 0:
+            case TEXT:
                 typeName="Text";
                 break;
-            case 20:
+            case IMAGE:
                 typeName="Image";
                 break;
-            case -1:
+            case LEGACY:
                 typeName = "Legacy";
                 break;
-            case 40:
+            case LOCATION:
                 typeName = "Location";
                 break;
-            case 30:
+            case VIDEO:
                 typeName = "Video";
                 break;
         }
