@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 
 import mobi.normerio.lib.audio.AudioLevel;
+import mobi.raltetec.global.ControlFrames;
 
 /**
  * Plays a file of 38-byte frames. playbackHandler and keepRunning are static, so all players share
@@ -72,14 +73,14 @@ public final class AudioFilePlayer implements Runnable{
         int frameCount = 0;
         try {
             long fileLength = file.length();
-            frameCount = (int) ((fileLength / 38) * 20);
+            frameCount = (int) ((fileLength / ControlFrames.ILBC_FRAME_SIZE) * 20);
         } catch (Exception ex){
         }
         return frameCount;
     }
 
     public void run(){
-        byte[] inputFrame = new byte[38];
+        byte[] inputFrame = new byte[ControlFrames.ILBC_FRAME_SIZE];
         boolean didFinish = false;
         AudioLevel audioLevel = new AudioLevel();
 
@@ -87,7 +88,7 @@ public final class AudioFilePlayer implements Runnable{
 
             // The loop stops after this many frames. A file under 38 bytes gives 0, yet one read
             // still happens before it stops.
-            int frameTotal = (int) (file.length() / 38);
+            int frameTotal = (int) (file.length() / ControlFrames.ILBC_FRAME_SIZE);
             int frameCounter = frameTotal;
 
             audioLevel.startPlayback();

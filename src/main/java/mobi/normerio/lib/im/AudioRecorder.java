@@ -9,6 +9,8 @@ import com.talkray.arcvoice.client.ArcClient;
 
 import java.io.File;
 
+import mobi.raltetec.global.ControlFrames;
+
 public final class AudioRecorder {
     private final static String TAG = AudioRecorder.class.getSimpleName();
     protected static boolean isRecording;
@@ -55,7 +57,7 @@ public final class AudioRecorder {
     private static int estimateDuration(final File file) {
         int msec = 0;
         try {
-            msec = (file == null) ? -1 : (int) (file.length() / 38L * 20L);
+            msec = (file == null) ? -1 : (int) (file.length() / ControlFrames.ILBC_FRAME_SIZE * 20L);
         }
         catch (final Exception e) {
         }

@@ -6,6 +6,7 @@ import java.util.concurrent.TimeUnit;
 import mobi.normerio.lib.aws.S3FileTransfer;
 import mobi.normerio.lib.net.ControlConnection;
 import mobi.normerio.lib.util.ExpiringQueue;
+import mobi.normerio.lib.util.TimeConstants;
 import mobi.normerio.lib.wire.control.EndpointInfo;
 import mobi.normerio.lib.wire.control.RecordBatch;
 
@@ -81,7 +82,7 @@ public enum UrlManager {
      * @return a ChatUtils or null
      */
     ChatUtils takeUrlWithin(int milliseconds) {
-        ChatUtils url = urlQueue.poll(14400000L, milliseconds, TimeUnit.MILLISECONDS);
+        ChatUtils url = urlQueue.poll(TimeConstants.URL_FRESHNESS_THRESHOLD, milliseconds, TimeUnit.MILLISECONDS);
         // we pulled one of the URLs -- refill the queue
         refillQueue();
         return url;
