@@ -50,51 +50,50 @@ public final class GlobalizedNumber implements Serializable, Comparable {
     /**
      * Only the code's length is checked. The number may be anything, including null.
      */
-    public GlobalizedNumber(String str, String str2) {
-        if (str == null || str.length() != 2) {
-            throw new IllegalArgumentException("Invalid countryCode:" + str);
+    public GlobalizedNumber(String countryCode, String number) {
+        if (countryCode == null || countryCode.length() != COUNTRY_CODE_LEN) {
+            throw new IllegalArgumentException("Invalid countryCode:" + countryCode);
         }
-        this.countryCode = str;
-        this.number = str2;
+        this.countryCode = countryCode;
+        this.number = number;
     }
 
-    public static String normalizedString(String str, String str2) {
+    public static String normalizedString(String countryCode, String number) {
         // Any IllegalArgumentException, from a bad code, an empty number or a failed length rule,
         // gives "".
-        String str3 = "";
         try {
-            GlobalizedNumber globalizedNumber = new GlobalizedNumber(str, str2);
+            GlobalizedNumber globalizedNumber = new GlobalizedNumber(countryCode, number);
             globalizedNumber.normalize();
             return globalizedNumber.toString();
         } catch (IllegalArgumentException e) {
-            return str3;
+            return "";
         }
     }
 
-    public static GlobalizedNumber create(String str, String str2) {
-        GlobalizedNumber globalizedNumber = new GlobalizedNumber(str, str2);
+    public static GlobalizedNumber create(String countryCode, String number) {
+        GlobalizedNumber globalizedNumber = new GlobalizedNumber(countryCode, number);
         globalizedNumber.normalize();
         return globalizedNumber;
     }
 
     // SDK numbers are stored as "<appId>/<userId>"
-    public static GlobalizedNumber createSdk(String str, String str2) {
+    public static GlobalizedNumber createSdk(String appId, String userId) {
         StringBuilder sb = new StringBuilder();
-        sb.append(str);
+        sb.append(appId);
         sb.append("/");
-        sb.append(str2);
+        sb.append(userId);
         return new GlobalizedNumber(SDK_COUNTRY_CODE, sb.toString());
     }
 
-    public static GlobalizedNumber createVideoHotlink(String str) {
-        return new GlobalizedNumber(VIDEOHOTLINK_COUNTRY_CODE, str);
+    public static GlobalizedNumber createVideoHotlink(String number) {
+        return new GlobalizedNumber(VIDEOHOTLINK_COUNTRY_CODE, number);
     }
 
     public String formatted() {
-        PhoneNumberUtil instance = PhoneNumberUtil.getInstance();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
-            String upperCase = this.countryCode.toUpperCase();
-            return instance.formatInOriginalFormat(instance.parseAndKeepRawInput(this.number, upperCase), upperCase);
+            String region = this.countryCode.toUpperCase();
+            return phoneUtil.formatInOriginalFormat(phoneUtil.parseAndKeepRawInput(this.number, region), region);
         } catch (NumberParseException unused) {
             // Falls back to the raw number when parsing fails.
             return this.number;
@@ -128,48 +127,48 @@ public final class GlobalizedNumber implements Serializable, Comparable {
         return this.countryCode.hashCode() + this.number.hashCode();
     }
 
-    public static GlobalizedNumber parse(String str) {
+    public static GlobalizedNumber parse(String encoded) {
         // Expects "cc#number" with '#' at index 2, the form toString writes. Strings shorter than
         // 3 characters throw StringIndexOutOfBoundsException, not IllegalArgumentException. The
         // result is not normalized.
-        if (str.charAt(2) == '#') {
-            String substring = str.substring(0, 2);
-            String substring2 = str.substring(3);
-            return new GlobalizedNumber(substring, substring2);
+        if (encoded.charAt(COUNTRY_CODE_LEN) == '#') {
+            String countryCode = encoded.substring(0, COUNTRY_CODE_LEN);
+            String number = encoded.substring(COUNTRY_CODE_LEN + 1);
+            return new GlobalizedNumber(countryCode, number);
         }
         StringBuilder sb = new StringBuilder();
         sb.append("Invalid GlobalizedNumber:");
-        sb.append(str);
+        sb.append(encoded);
         throw new IllegalArgumentException(sb.toString());
     }
 
-    public static GlobalizedNumber parseLike(String str, GlobalizedNumber globalizedNumber) {
-        // Normalizes str in the template's country, which may throw first. Except for "fb" and for
-        // "kr" results of 10 or more digits, a shorter result borrows the template's leading
-        // digits to reach the same length. Template "4155550123" and str "555-0199" give
+    public static GlobalizedNumber parseLike(String number, GlobalizedNumber template) {
+        // Normalizes number in the template's country, which may throw first. Except for "fb" and
+        // for "kr" results of 10 or more digits, a shorter result borrows the template's leading
+        // digits to reach the same length. Template "4155550123" and number "555-0199" give
         // "4155550199". A result longer than the template throws.
-        GlobalizedNumber globalizedNumber2 = new GlobalizedNumber(globalizedNumber.countryCode, str).normalize();
-        if (!globalizedNumber.countryCode.equals(FB_COUNTRY_CODE) && (!globalizedNumber.countryCode.equalsIgnoreCase("kr") || globalizedNumber2.number.length() < 10)) {
-            int length = globalizedNumber.number.length() - globalizedNumber2.number.length();
+        GlobalizedNumber parsed = new GlobalizedNumber(template.countryCode, number).normalize();
+        if (!template.countryCode.equals(FB_COUNTRY_CODE) && (!template.countryCode.equalsIgnoreCase("kr") || parsed.number.length() < 10)) {
+            int length = template.number.length() - parsed.number.length();
             if (length > 0) {
-                globalizedNumber2.number = globalizedNumber.number.substring(0, length) + globalizedNumber2.number;
+                parsed.number = template.number.substring(0, length) + parsed.number;
             }
             if (length < 0) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("Invalid number:");
-                sb.append(str);
+                sb.append(number);
                 throw new IllegalArgumentException(sb.toString());
             }
         }
-        return globalizedNumber2;
+        return parsed;
     }
 
     public static List<GlobalizedNumber> parseAll(List<String> list) {
         ArrayList arrayList = new ArrayList();
         // Entries that fail to parse are dropped, so the result can be shorter than the input.
-        for (String str : list) {
+        for (String encoded : list) {
             try {
-                arrayList.add(parse(str));
+                arrayList.add(parse(encoded));
             } catch (Exception unused) {
             }
         }
@@ -180,19 +179,19 @@ public final class GlobalizedNumber implements Serializable, Comparable {
         return isValidPhone(this.countryCode, this.number);
     }
 
-    public static ArrayList<String> getRegionCodes(String str) {
-        PhoneNumberUtil instance = PhoneNumberUtil.getInstance();
+    public static ArrayList<String> getRegionCodes(String number) {
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         ArrayList<String> arrayList = new ArrayList<>();
-        Iterator it = instance.getSupportedRegions().iterator();
+        Iterator it = phoneUtil.getSupportedRegions().iterator();
         while (it.hasNext()) {
             String region = (String) it.next();
             try {
                 // Tries every supported region. Each hit adds getRegionCode of the parsed number,
                 // so the list can hold duplicates or null. Parse failures are printed and that
                 // region is skipped.
-                if (instance.isPossibleNumber(str, region)) {
-                    Phonenumber.PhoneNumber phoneNumber = instance.parse(str, region);
-                    if (instance.isValidNumberForRegion(phoneNumber, region)) {
+                if (phoneUtil.isPossibleNumber(number, region)) {
+                    Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(number, region);
+                    if (phoneUtil.isValidNumberForRegion(phoneNumber, region)) {
                         arrayList.add(getRegionCode(phoneNumber.getCountryCode()));
                     }
                 }
@@ -203,16 +202,15 @@ public final class GlobalizedNumber implements Serializable, Comparable {
         return arrayList;
     }
 
-    static boolean isValidPhone(String str, String str2) {
+    static boolean isValidPhone(String countryCode, String number) {
         // "fb" and "oa" with a non-empty number are valid without any library check. An empty one
         // falls through to the library check. Parse failures count as invalid.
-        if ((!str.equalsIgnoreCase(FB_COUNTRY_CODE) && !str.equalsIgnoreCase(OFFICIAL_ACCOUNT_CODE)) || str2.length() <= 0) {
-            boolean z = false;
-            PhoneNumberUtil instance = PhoneNumberUtil.getInstance();
+        if ((!countryCode.equalsIgnoreCase(FB_COUNTRY_CODE) && !countryCode.equalsIgnoreCase(OFFICIAL_ACCOUNT_CODE)) || number.length() <= 0) {
+            PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             try {
-                return instance.isValidNumber(instance.parse(str2, str.toUpperCase()));
+                return phoneUtil.isValidNumber(phoneUtil.parse(number, countryCode.toUpperCase()));
             } catch (NumberParseException unused) {
-                return z;
+                return false;
             }
         } else {
             return true;
@@ -255,19 +253,19 @@ public final class GlobalizedNumber implements Serializable, Comparable {
     }
 
     private PhoneNumberUtil.PhoneNumberType getNumberType() {
-        PhoneNumberUtil instance = PhoneNumberUtil.getInstance();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         PhoneNumberUtil.PhoneNumberType phoneNumberType = null;
         try {
             // Stays null when the number cannot be parsed, which getNumberTypeName reports as
             // "NULL".
-            phoneNumberType = instance.getNumberType(instance.parse(this.number, this.countryCode.toUpperCase()));
+            phoneNumberType = phoneUtil.getNumberType(phoneUtil.parse(this.number, this.countryCode.toUpperCase()));
         } catch (NumberParseException unused) {
         }
         return phoneNumberType;
     }
 
-    public static String getRegionCode(int i) {
-        String regionCode = PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(i);
+    public static String getRegionCode(int callingCode) {
+        String regionCode = PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(callingCode);
         // The library reports an unknown calling code as "ZZ" or empty; both map to null.
         if (regionCode.length() == 0 || regionCode.equals("ZZ")) {
             return null;
@@ -283,15 +281,12 @@ public final class GlobalizedNumber implements Serializable, Comparable {
         return isValidForRegion(globalizedNumber.countryCode, globalizedNumber.number);
     }
 
-    public static boolean isValidForRegion(String str, String str2) {
-        String str3 = str;
-        String str4 = str2;
-        boolean z = true;
-        if (str3.equalsIgnoreCase(FB_COUNTRY_CODE)) {
-            return str4.length() > 0;
+    public static boolean isValidForRegion(String countryCode, String number) {
+        if (countryCode.equalsIgnoreCase(FB_COUNTRY_CODE)) {
+            return number.length() > 0;
         } else if (!CANONICALIZATION) {
             try {
-                PhoneNumbers.validate(str3, str4);
+                PhoneNumbers.validate(countryCode, number);
                 return true;
             } catch (PhoneNumbers.InvalidPhoneException unused) {
                 return false;
@@ -301,64 +296,64 @@ public final class GlobalizedNumber implements Serializable, Comparable {
             // or 11 starting with 1, not the 7 digits normalize keeps. "it" needs a leading 3.
             // Codes not listed, including "gb", are always valid. A null or empty number throws
             // instead of returning false.
-            String stripNonDigits = stripNonDigits(str2);
-            if (str3.equalsIgnoreCase("us") || str3.equalsIgnoreCase("ca")) {
-                if (stripNonDigits.length() != 10 && (stripNonDigits.length() != 11 || stripNonDigits.charAt(0) != '1')) {
+            String digits = stripNonDigits(number);
+            if (countryCode.equalsIgnoreCase("us") || countryCode.equalsIgnoreCase("ca")) {
+                if (digits.length() != 10 && (digits.length() != 11 || digits.charAt(0) != '1')) {
                     return false;
                 }
                 return true;
-            } else if (str3.equalsIgnoreCase("kr")) {
-                if (!(stripNonDigits.length() == 10 || stripNonDigits.length() == 11 || (stripNonDigits.length() == 12 && stripNonDigits.startsWith("82")))) {
+            } else if (countryCode.equalsIgnoreCase("kr")) {
+                if (!(digits.length() == 10 || digits.length() == 11 || (digits.length() == 12 && digits.startsWith("82")))) {
                     return false;
                 }
                 return true;
-            } else if (str3.equalsIgnoreCase("jp")) {
-                if (stripNonDigits.length() != 11) {
+            } else if (countryCode.equalsIgnoreCase("jp")) {
+                if (digits.length() != 11) {
                     return false;
                 }
                 return true;
-            } else if (str3.equalsIgnoreCase("mx")) {
-                if (!(stripNonDigits.length() == 10 || (stripNonDigits.length() == 12 && stripNonDigits.startsWith("52")))) {
+            } else if (countryCode.equalsIgnoreCase("mx")) {
+                if (!(digits.length() == 10 || (digits.length() == 12 && digits.startsWith("52")))) {
                     return false;
                 }
                 return true;
-            } else if (str3.equalsIgnoreCase("sg")) {
-                if (!(stripNonDigits.length() == 8 || (stripNonDigits.length() == 10 && stripNonDigits.startsWith("65")))) {
+            } else if (countryCode.equalsIgnoreCase("sg")) {
+                if (!(digits.length() == 8 || (digits.length() == 10 && digits.startsWith("65")))) {
                     return false;
                 }
                 return true;
-            } else if (str3.equalsIgnoreCase("es")) {
-                if (!(stripNonDigits.length() == 9 || (stripNonDigits.length() == 11 && stripNonDigits.startsWith("34")))) {
+            } else if (countryCode.equalsIgnoreCase("es")) {
+                if (!(digits.length() == 9 || (digits.length() == 11 && digits.startsWith("34")))) {
                     return false;
                 }
                 return true;
-            } else if (str3.equalsIgnoreCase("it")) {
-                if (!(stripNonDigits.length() == 10 && stripNonDigits.startsWith("3")) && !(stripNonDigits.length() == 12 && stripNonDigits.startsWith("393"))) {
+            } else if (countryCode.equalsIgnoreCase("it")) {
+                if (!(digits.length() == 10 && digits.startsWith("3")) && !(digits.length() == 12 && digits.startsWith("393"))) {
                     return false;
                 }
                 return true;
-            } else if (str3.equalsIgnoreCase("in")) {
-                if (!(stripNonDigits.length() == 10 || (stripNonDigits.length() == 12 && stripNonDigits.startsWith("91")))) {
+            } else if (countryCode.equalsIgnoreCase("in")) {
+                if (!(digits.length() == 10 || (digits.length() == 12 && digits.startsWith("91")))) {
                     return false;
                 }
                 return true;
-            } else if (str3.equalsIgnoreCase("br")) {
-                if (!(stripNonDigits.length() == 10 || stripNonDigits.length() == 8 || (stripNonDigits.length() == 12 && stripNonDigits.startsWith("55")))) {
+            } else if (countryCode.equalsIgnoreCase("br")) {
+                if (!(digits.length() == 10 || digits.length() == 8 || (digits.length() == 12 && digits.startsWith("55")))) {
                     return false;
                 }
                 return true;
-            } else if (str3.equalsIgnoreCase("sa")) {
-                if (!(stripNonDigits.length() == 9 || (stripNonDigits.length() == 10 && stripNonDigits.startsWith("0")) || (stripNonDigits.length() == 12 && stripNonDigits.startsWith("966")))) {
+            } else if (countryCode.equalsIgnoreCase("sa")) {
+                if (!(digits.length() == 9 || (digits.length() == 10 && digits.startsWith("0")) || (digits.length() == 12 && digits.startsWith("966")))) {
                     return false;
                 }
                 return true;
-            } else if (!str3.equalsIgnoreCase("cn")) {
+            } else if (!countryCode.equalsIgnoreCase("cn")) {
                 return true;
             } else {
-                if (!(stripNonDigits.length() == 11 || (stripNonDigits.length() == 13 && stripNonDigits.startsWith("86")))) {
-                    z = false;
+                if (!(digits.length() == 11 || (digits.length() == 13 && digits.startsWith("86")))) {
+                    return false;
                 }
-                return z;
+                return true;
             }
         }
     }
@@ -367,8 +362,8 @@ public final class GlobalizedNumber implements Serializable, Comparable {
         return str != null && str.length() > 0;
     }
 
-    public static boolean isCountryCode(String str) {
-        return str != null && str.length() == 2;
+    public static boolean isCountryCode(String countryCode) {
+        return countryCode != null && countryCode.length() == COUNTRY_CODE_LEN;
     }
 
     // Brings phone numbers of the known regions to their national form, without country prefix.
@@ -409,10 +404,10 @@ public final class GlobalizedNumber implements Serializable, Comparable {
                 this.number = this.number.substring(this.number.length() - 10);
                 return this;
             }
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("Invalid GB number:");
-            sb2.append(this.number);
-            throw new IllegalArgumentException(sb2.toString());
+            StringBuilder sb = new StringBuilder();
+            sb.append("Invalid GB number:");
+            sb.append(this.number);
+            throw new IllegalArgumentException(sb.toString());
         } else if (this.countryCode.equals("kr")) {
             if (this.number.length() == 10 || this.number.length() == 11) {
                 return this;
@@ -423,10 +418,10 @@ public final class GlobalizedNumber implements Serializable, Comparable {
                 this.number = this.number.replaceFirst("82", "0");
                 return this;
             }
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append("Invalid KR number:");
-            sb3.append(this.number);
-            throw new IllegalArgumentException(sb3.toString());
+            StringBuilder sb = new StringBuilder();
+            sb.append("Invalid KR number:");
+            sb.append(this.number);
+            throw new IllegalArgumentException(sb.toString());
         } else if (this.countryCode.equals("mx")) {
             if (this.number.length() == 10) {
                 return this;
@@ -435,10 +430,10 @@ public final class GlobalizedNumber implements Serializable, Comparable {
                 this.number = this.number.replaceFirst("52", "");
                 return this;
             }
-            StringBuilder sb4 = new StringBuilder();
-            sb4.append("Invalid MX number:");
-            sb4.append(this.number);
-            throw new IllegalArgumentException(sb4.toString());
+            StringBuilder sb = new StringBuilder();
+            sb.append("Invalid MX number:");
+            sb.append(this.number);
+            throw new IllegalArgumentException(sb.toString());
         } else if (this.countryCode.equals("sg")) {
             if (this.number.length() == 8) {
                 return this;
@@ -447,10 +442,10 @@ public final class GlobalizedNumber implements Serializable, Comparable {
                 this.number = this.number.replaceFirst("65", "");
                 return this;
             }
-            StringBuilder sb5 = new StringBuilder();
-            sb5.append("Invalid SG number:");
-            sb5.append(this.number);
-            throw new IllegalArgumentException(sb5.toString());
+            StringBuilder sb = new StringBuilder();
+            sb.append("Invalid SG number:");
+            sb.append(this.number);
+            throw new IllegalArgumentException(sb.toString());
         } else if (this.countryCode.equals("es")) {
             if (this.number.length() == 9) {
                 return this;
@@ -459,10 +454,10 @@ public final class GlobalizedNumber implements Serializable, Comparable {
                 this.number = this.number.replaceFirst("34", "");
                 return this;
             }
-            StringBuilder sb6 = new StringBuilder();
-            sb6.append("Invalid ES number:");
-            sb6.append(this.number);
-            throw new IllegalArgumentException(sb6.toString());
+            StringBuilder sb = new StringBuilder();
+            sb.append("Invalid ES number:");
+            sb.append(this.number);
+            throw new IllegalArgumentException(sb.toString());
         } else if (this.countryCode.equals("it")) {
             if (this.number.length() == 10) {
                 return this;
@@ -471,10 +466,10 @@ public final class GlobalizedNumber implements Serializable, Comparable {
                 this.number = this.number.replaceFirst("39", "");
                 return this;
             }
-            StringBuilder sb7 = new StringBuilder();
-            sb7.append("Invalid IT number:");
-            sb7.append(this.number);
-            throw new IllegalArgumentException(sb7.toString());
+            StringBuilder sb = new StringBuilder();
+            sb.append("Invalid IT number:");
+            sb.append(this.number);
+            throw new IllegalArgumentException(sb.toString());
         } else if (this.countryCode.equals("in")) {
             if (this.number.length() == 10) {
                 return this;
@@ -483,10 +478,10 @@ public final class GlobalizedNumber implements Serializable, Comparable {
                 this.number = this.number.replaceFirst("91", "");
                 return this;
             }
-            StringBuilder sb8 = new StringBuilder();
-            sb8.append("Invalid IN number:");
-            sb8.append(this.number);
-            throw new IllegalArgumentException(sb8.toString());
+            StringBuilder sb = new StringBuilder();
+            sb.append("Invalid IN number:");
+            sb.append(this.number);
+            throw new IllegalArgumentException(sb.toString());
         } else if (this.countryCode.equals("br")) {
             if (this.number.length() == 10) {
                 return this;
@@ -499,10 +494,10 @@ public final class GlobalizedNumber implements Serializable, Comparable {
                 this.number = this.number.replaceFirst("55", "");
                 return this;
             } else {
-                StringBuilder sb9 = new StringBuilder();
-                sb9.append("Invalid BR number:");
-                sb9.append(this.number);
-                throw new IllegalArgumentException(sb9.toString());
+                StringBuilder sb = new StringBuilder();
+                sb.append("Invalid BR number:");
+                sb.append(this.number);
+                throw new IllegalArgumentException(sb.toString());
             }
         } else if (this.countryCode.equals("sa")) {
             if (this.number.length() == 9) {
@@ -515,10 +510,10 @@ public final class GlobalizedNumber implements Serializable, Comparable {
                 this.number = this.number.replaceFirst("966", "");
                 return this;
             } else {
-                StringBuilder sb10 = new StringBuilder();
-                sb10.append("Invalid SA number:");
-                sb10.append(this.number);
-                throw new IllegalArgumentException(sb10.toString());
+                StringBuilder sb = new StringBuilder();
+                sb.append("Invalid SA number:");
+                sb.append(this.number);
+                throw new IllegalArgumentException(sb.toString());
             }
         } else if (!this.countryCode.equals("cn") || this.number.length() == 11) {
             return this;
@@ -527,57 +522,57 @@ public final class GlobalizedNumber implements Serializable, Comparable {
                 this.number = this.number.replaceFirst("86", "");
                 return this;
             } else {
-                StringBuilder sb11 = new StringBuilder();
-                sb11.append("Invalid CN number:");
-                sb11.append(this.number);
-                throw new IllegalArgumentException(sb11.toString());
+                StringBuilder sb = new StringBuilder();
+                sb.append("Invalid CN number:");
+                sb.append(this.number);
+                throw new IllegalArgumentException(sb.toString());
             }
         }
     }
 
-    public static String stripNonDigits(String str) {
-        if (str == null || str.length() == 0) {
+    public static String stripNonDigits(String number) {
+        if (number == null || number.length() == 0) {
             throw new IllegalArgumentException("Empty number in GlobalizedNumber");
         }
-        return nonDigitPattern_.matcher(str).replaceAll("");
+        return nonDigitPattern_.matcher(number).replaceAll("");
     }
 
-    static String digitsOnly(String str) {
-        String str2 = str;
-        if (str2 == null || str.length() == 0) {
+    static String digitsOnly(String number) {
+        String digits = number;
+        if (digits == null || number.length() == 0) {
             throw new IllegalArgumentException("Empty number in GlobalizedNumber");
         }
         int i = 0;
-        while (i < str.length()) {
+        while (i < number.length()) {
             // Character.isDigit also accepts non-ASCII digits, which stripNonDigits removes. i
             // does not advance after a removal because the next character moves into slot i.
-            if (!Character.isDigit(str2.charAt(i))) {
-                str2 = str2.substring(0, i) + str2.substring(i + 1, str2.length());
+            if (!Character.isDigit(digits.charAt(i))) {
+                digits = digits.substring(0, i) + digits.substring(i + 1, digits.length());
             } else {
                 i++;
             }
         }
-        return str2;
+        return digits;
     }
 
-    public static boolean sameElements(GlobalizedNumber[] globalizedNumberArr, GlobalizedNumber[] globalizedNumberArr2) {
-        int i = 0;
-        if (globalizedNumberArr.length != globalizedNumberArr2.length) {
+    public static boolean sameElements(GlobalizedNumber[] first, GlobalizedNumber[] second) {
+        int matched = 0;
+        if (first.length != second.length) {
             return false;
         }
         try {
             // Each element of the first array only needs some equal element in the second.
             // Matching is not one-to-one, so [a, a] and [a, b] count as the same. A null element
             // in the first array makes the result false.
-            for (GlobalizedNumber globalizedNumber : globalizedNumberArr) {
-                for (GlobalizedNumber other : globalizedNumberArr2) {
+            for (GlobalizedNumber globalizedNumber : first) {
+                for (GlobalizedNumber other : second) {
                     if (globalizedNumber.equals(other)) {
-                        i++;
+                        matched++;
                         break;
                     }
                 }
             }
-            if (i == globalizedNumberArr.length) {
+            if (matched == first.length) {
                 return true;
             }
             return false;
@@ -630,9 +625,9 @@ public final class GlobalizedNumber implements Serializable, Comparable {
         return isChatCountryCode(this.countryCode);
     }
 
-    public static boolean isChatCountryCode(String str) {
+    public static boolean isChatCountryCode(String countryCode) {
         // Case-sensitive, unlike isKnownCountryCode, so the code must already be lower case.
-        return str.equals(KEECHAT_COUNTRY_CODE) || str.equals(VOICEMESSENGER_COUNTRY_CODE);
+        return countryCode.equals(KEECHAT_COUNTRY_CODE) || countryCode.equals(VOICEMESSENGER_COUNTRY_CODE);
     }
 
     public boolean isSdk() {
@@ -698,113 +693,113 @@ public final class GlobalizedNumber implements Serializable, Comparable {
         return new GlobalizedNumber(this.countryCode, this.number);
     }
 
-    public int compareWith(GlobalizedNumber globalizedNumber) {
+    public int compareWith(GlobalizedNumber other) {
         // Ordering ignores case, but equals and hashCode do not. "US#1" and "us#1" compare as 0
         // yet are not equal.
-        int compareToIgnoreCase = this.countryCode.compareToIgnoreCase(globalizedNumber.countryCode);
-        if (compareToIgnoreCase == 0) {
-            return this.number.compareToIgnoreCase(globalizedNumber.number);
+        int byCountry = this.countryCode.compareToIgnoreCase(other.countryCode);
+        if (byCountry == 0) {
+            return this.number.compareToIgnoreCase(other.number);
         }
-        return compareToIgnoreCase;
+        return byCountry;
     }
 
     public static String toSortedString(List<GlobalizedNumber> list) {
-        String[] strArr = new String[list.size()];
+        String[] strings = new String[list.size()];
         int i = 0;
         for (GlobalizedNumber globalizedNumber : list) {
-            strArr[i] = globalizedNumber.toString();
+            strings[i] = globalizedNumber.toString();
             i++;
         }
         // Sorting by string form gives the same text for any order of the same numbers, e.g.
         // "[us#1, us#2]".
-        Arrays.sort(strArr);
-        return Arrays.toString(strArr);
+        Arrays.sort(strings);
+        return Arrays.toString(strings);
     }
 
-    public static List<GlobalizedNumber> parseCommaList(String str) {
+    public static List<GlobalizedNumber> parseCommaList(String list) {
         ArrayList arrayList = new ArrayList();
         // Reads the bracketed form written by Arrays.toString, removing every space and bracket.
         // "[]" or "" yields one empty entry, which makes parse throw.
-        for (String str2 : str.replace("[", "").replace("]", "").replace(" ", "").split(",")) {
-            arrayList.add(parse(str2));
+        for (String encoded : list.replace("[", "").replace("]", "").replace(" ", "").split(",")) {
+            arrayList.add(parse(encoded));
         }
         return arrayList;
     }
 
-    static boolean isKnownCountryCode(String str) {
+    static boolean isKnownCountryCode(String countryCode) {
         // Lists only the non-phone codes. Real region codes return false.
-        if (str.equalsIgnoreCase(FB_COUNTRY_CODE) || str.equalsIgnoreCase(KEECHAT_COUNTRY_CODE) || str.equalsIgnoreCase(VIDEOHOTLINK_COUNTRY_CODE) || str.equalsIgnoreCase(VOICEMESSENGER_COUNTRY_CODE) || str.equalsIgnoreCase(SDK_COUNTRY_CODE) || str.equalsIgnoreCase(OFFICIAL_ACCOUNT_CODE)) {
+        if (countryCode.equalsIgnoreCase(FB_COUNTRY_CODE) || countryCode.equalsIgnoreCase(KEECHAT_COUNTRY_CODE) || countryCode.equalsIgnoreCase(VIDEOHOTLINK_COUNTRY_CODE) || countryCode.equalsIgnoreCase(VOICEMESSENGER_COUNTRY_CODE) || countryCode.equalsIgnoreCase(SDK_COUNTRY_CODE) || countryCode.equalsIgnoreCase(OFFICIAL_ACCOUNT_CODE)) {
             return true;
         }
         return false;
     }
 
     public static GlobalizedNumber[] parseToArray(List<String> list) {
-        GlobalizedNumber[] globalizedNumberArr = new GlobalizedNumber[list.size()];
+        GlobalizedNumber[] numbers = new GlobalizedNumber[list.size()];
         for (int i = 0; i < list.size(); i++) {
             // parse throws rather than returning null, so one bad entry aborts the whole array.
-            GlobalizedNumber parsed = parse((String) list.get(i));
+            GlobalizedNumber parsed = parse(list.get(i));
             if (parsed != null) {
-                globalizedNumberArr[i] = parsed;
+                numbers[i] = parsed;
             }
         }
-        return globalizedNumberArr;
+        return numbers;
     }
 
     public static GlobalizedNumber[] toArray(List<GlobalizedNumber> list) {
-        GlobalizedNumber[] globalizedNumberArr = new GlobalizedNumber[list.size()];
-        list.toArray(globalizedNumberArr);
-        return globalizedNumberArr;
+        GlobalizedNumber[] numbers = new GlobalizedNumber[list.size()];
+        list.toArray(numbers);
+        return numbers;
     }
 
     public static GlobalizedNumber[] parseSet(Set<String> set) {
-        GlobalizedNumber[] globalizedNumberArr = new GlobalizedNumber[set.size()];
+        GlobalizedNumber[] numbers = new GlobalizedNumber[set.size()];
         int i = 0;
-        for (String str : set) {
-            GlobalizedNumber parsed = parse(str);
+        for (String encoded : set) {
+            GlobalizedNumber parsed = parse(encoded);
             if (parsed != null) {
-                globalizedNumberArr[i] = parsed;
+                numbers[i] = parsed;
                 i++;
             }
         }
-        return globalizedNumberArr;
+        return numbers;
     }
 
-    public static List<String> toStringList(GlobalizedNumber[] globalizedNumberArr) {
+    public static List<String> toStringList(GlobalizedNumber[] numbers) {
         ArrayList arrayList = new ArrayList();
-        for (int i = 0; i < globalizedNumberArr.length; i++) {
-            if (globalizedNumberArr[i] != null) {
-                arrayList.add(globalizedNumberArr[i].toString());
+        for (int i = 0; i < numbers.length; i++) {
+            if (numbers[i] != null) {
+                arrayList.add(numbers[i].toString());
             }
         }
         return arrayList;
     }
 
-    public static List<GlobalizedNumber> asList(GlobalizedNumber[] globalizedNumberArr) {
+    public static List<GlobalizedNumber> asList(GlobalizedNumber[] numbers) {
         // The list is backed by the array and has a fixed size.
-        return Arrays.asList(globalizedNumberArr);
+        return Arrays.asList(numbers);
     }
 
-    public static Set<String> toStringSet(GlobalizedNumber[] globalizedNumberArr) {
-        return new HashSet(toStringList(globalizedNumberArr));
+    public static Set<String> toStringSet(GlobalizedNumber[] numbers) {
+        return new HashSet(toStringList(numbers));
     }
 
-    public static Set<GlobalizedNumber> toSet(GlobalizedNumber[] globalizedNumberArr) {
+    public static Set<GlobalizedNumber> toSet(GlobalizedNumber[] numbers) {
         HashSet hashSet = new HashSet();
-        Collections.addAll(hashSet, globalizedNumberArr);
+        Collections.addAll(hashSet, numbers);
         return hashSet;
     }
 
     public static GlobalizedNumber[] setToArray(Set<GlobalizedNumber> set) {
-        GlobalizedNumber[] globalizedNumberArr = new GlobalizedNumber[set.size()];
+        GlobalizedNumber[] numbers = new GlobalizedNumber[set.size()];
         int i = 0;
         for (GlobalizedNumber globalizedNumber : set) {
             // Null elements are skipped, leaving null slots at the end of the array.
             if (globalizedNumber != null) {
-                globalizedNumberArr[i] = globalizedNumber;
+                numbers[i] = globalizedNumber;
                 i++;
             }
         }
-        return globalizedNumberArr;
+        return numbers;
     }
 }
