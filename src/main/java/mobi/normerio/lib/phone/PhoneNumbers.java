@@ -116,12 +116,12 @@ public final class PhoneNumbers {
         return String.format("\u202A%s\u202C", formatted);
     }
 
-    private static String reverse2(String s) {
+    private static String reverse(String s) {
         return new StringBuilder(s).reverse().toString();
     }
 
     private static int hashWithReverse(String s) {
-        return s.hashCode() * Integer.MAX_VALUE + reverse2(s).hashCode();
+        return s.hashCode() * Integer.MAX_VALUE + reverse(s).hashCode();
     }
 
     /**

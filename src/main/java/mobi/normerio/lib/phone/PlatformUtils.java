@@ -144,10 +144,10 @@ public final class PlatformUtils {
         boolean xLarge = false;
         boolean large = false;
         
-	    Context threeEventContext = ArcClient.INSTANCE.context;
-        large = ((threeEventContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+	    Context context = ArcClient.INSTANCE.context;
+        large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                  == Configuration.SCREENLAYOUT_SIZE_LARGE);
-        xLarge = ((threeEventContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+        xLarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                   == Configuration.SCREENLAYOUT_SIZE_XLARGE) ;
         return large || xLarge;
     }
