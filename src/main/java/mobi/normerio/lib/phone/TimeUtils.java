@@ -14,15 +14,14 @@ public final class TimeUtils {
      */
 
     public static void sleepMillis(int duration){
-    	long freshness = SystemClock.elapsedRealtime();
+    	long startTime = SystemClock.elapsedRealtime();
     	while(true){
-	        long sleepTime = SystemClock.elapsedRealtime() - freshness;
+	        long sleepTime = SystemClock.elapsedRealtime() - startTime;
 	        if(sleepTime >= duration){
 	        	break;
 	        } 
 	        try{
-	        	long sleep = 500;
-	            Thread.sleep(sleep);
+	            Thread.sleep(500);
 	        }
 	        catch(InterruptedException e){
 	        	// Interruptions are ignored; keep sleeping for the full duration
@@ -50,8 +49,7 @@ public final class TimeUtils {
                break;
             }
             try {
-                long sleep = 500;
-                Thread.sleep(sleep);
+                Thread.sleep(500);
             } catch (InterruptedException e) {
                 completeSleep = false;
                 break;
