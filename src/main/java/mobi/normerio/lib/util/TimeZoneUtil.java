@@ -31,8 +31,8 @@ public final class TimeZoneUtil {
         int minutes = positiveOffset % 60;
         int hours = positiveOffset / 60;
 
-        String negativeTimeZone = String.format("%02d:%02d", hours, minutes);
-        return (offset < 0) ? "-" + negativeTimeZone : negativeTimeZone;
+        String hoursAndMinutes = String.format("%02d:%02d", hours, minutes);
+        return (offset < 0) ? "-" + hoursAndMinutes : hoursAndMinutes;
     }
 
     /**
