@@ -44,7 +44,7 @@ public class ExpiringQueue<T> {
      */
     private static final long DayGap = 60 * 60 * 8 * 1000;
 
-    private static final long Day = 60 * 60 * 24 * 1000;
+    private static final long Day = TimeConstants._1_DAY;
 
     private static final long Week = Day * 7;
 

@@ -14,7 +14,7 @@ public final class TimeZoneUtil {
     public static int getTimeZoneOffsetMinutes() {
         long now = System.currentTimeMillis();
         // The offset at this instant, so daylight saving time is included.
-        return Calendar.getInstance().getTimeZone().getOffset(now) / ( 60 * 1000 );
+        return Calendar.getInstance().getTimeZone().getOffset(now) / TimeConstants._1_MINUTE;
     }
 
     /**
