@@ -14,7 +14,7 @@ public final class TimeZoneUtil {
     public static int getTimeZoneOffsetMinutes() {
         long now = System.currentTimeMillis();
         // The offset at this instant, so daylight saving time is included.
-        return Calendar.getInstance().getTimeZone().getOffset(now) / ( 60 * 1000 );
+        return Calendar.getInstance().getTimeZone().getOffset(now) / TimeConstants._1_MINUTE;
     }
 
     /**
@@ -31,8 +31,8 @@ public final class TimeZoneUtil {
         int minutes = positiveOffset % 60;
         int hours = positiveOffset / 60;
 
-        String negativeTimeZone = String.format("%02d:%02d", hours, minutes);
-        return (offset < 0) ? "-" + negativeTimeZone : negativeTimeZone;
+        String hoursAndMinutes = String.format("%02d:%02d", hours, minutes);
+        return (offset < 0) ? "-" + hoursAndMinutes : hoursAndMinutes;
     }
 
     /**
