@@ -1,11 +1,5 @@
 package mobi.normerio.lib.im;
 
-import static mobi.normerio.lib.wire.control.MessageTypes.IMAGE;
-import static mobi.normerio.lib.wire.control.MessageTypes.SDK_CUSTOM_STRING;
-import static mobi.normerio.lib.wire.control.MessageTypes.TEXT;
-import static mobi.normerio.lib.wire.control.MessageTypes.VIDEO;
-import static mobi.normerio.lib.wire.control.MessageTypes.VOICE_SPEEX;
-
 import com.talkray.arcvoice.ArcError;
 import com.talkray.arcvoice.client.ArcClient;
 import com.talkray.arcvoice.client.ArcClientCallbacks;
@@ -49,15 +43,15 @@ public enum ChatManager {
         }
 
         // Dispatch on the message priority
-        if (msg.getPriority() == TEXT) {
+        if (msg.getPriority() == 0) {
             handleMediaStart(msg);
-            } else if (msg.getPriority() == IMAGE) {
+            } else if (msg.getPriority() == 20) {
             handleMediaError(msg);
-            } else if (msg.getPriority() == VIDEO) {
+            } else if (msg.getPriority() == 30) {
             handleMediaProgress(msg);
-            } else if (msg.getPriority() == VOICE_SPEEX) {
+            } else if (msg.getPriority() == 11) {
             handleReceived(buildMessage(msg));
-            } else if (msg.getPriority() == SDK_CUSTOM_STRING) {
+            } else if (msg.getPriority() == 1000) {
             handleMediaEnd(msg);
         }
     }
