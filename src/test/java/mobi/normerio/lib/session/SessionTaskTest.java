@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.StandIns;
 
-/** J4-J6 and the session's rules: a session on the relay stand-in with participants played by the test. */
+/** The session's rules: a session on the relay stand-in with participants played by the test. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTaskTest {
     private static final Predicate<DatagramPacket> AUDIO =
