@@ -37,7 +37,7 @@ public final class AudioEngine extends AudioPipeline {
             silenceFrame[i] = 0;
     }
 
-    private static final String TAG = new String("STFDCodec");
+    private static final String TAG = "STFDCodec";
     /**
      * At 8000 Hz, 20 ms is 160 samples; at 2 bytes each, that is 320 bytes.
      */
@@ -255,8 +255,7 @@ public final class AudioEngine extends AudioPipeline {
         nativeAudio = new NativeAudio();
         long startTime = System.currentTimeMillis();
 
-        short latency = getLatencyOffset();
-        nativeAudio.setLatencyOffset(latency);
+        nativeAudio.setLatencyOffset(getLatencyOffset());
         openNative();
         nativeAudio.setOpusBitrate(Opus_Bitrate);
         long endTime = System.currentTimeMillis();

@@ -31,7 +31,7 @@ public enum AudioFocuser implements AudioManager.OnAudioFocusChangeListener {
     }
 
     public static AudioFocuser[] getValues() {
-        return (AudioFocuser[]) INSTANCE.values().clone();
+        return INSTANCE.values().clone();
     }
 
     

@@ -43,7 +43,7 @@ public class HeadsetControlReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
     	KeyEvent keyEvent = 
-    	   (KeyEvent)intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+    	   intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
     	if (headsetControlInterface != null) {
         	new StringBuilder("button pressed").append(keyEvent.getKeyCode());
     	}

@@ -29,7 +29,7 @@ public class IlbcCodec {
             System.loadLibrary("talkraytwo");
             // The return value of open is ignored. Only an exception or link error marks the
             // library as not loaded.
-            int tmp = open(DEFAULT_COMPRESSION);
+            open(DEFAULT_COMPRESSION);
             libLoaded = true;
         } catch (Exception | UnsatisfiedLinkError e) {
         	libLoaded = false;

@@ -74,7 +74,7 @@ public final class Resampler {
 	    final float dataDiff = rdata - ldata;
 	   
 	    if (dataDiff == 0) {
-	        lrSamples[i] = (short) ldata;
+	        lrSamples[i] = ldata;
 	    }
 	    else {
 	        // Assign to the new array
@@ -122,7 +122,7 @@ public final class Resampler {
 
 	        final float dataDiff = rdata - ldata;
 	        if (dataDiff == 0) {
-	            newData[i] = (short) ldata;
+	            newData[i] = ldata;
 	        }
 	        else {
 	            newData[i] = (short) (ldata + dataDiff * (originalIndex - left));
