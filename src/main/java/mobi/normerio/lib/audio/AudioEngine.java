@@ -44,7 +44,7 @@ public final class AudioEngine extends AudioPipeline {
     private static final int pcmFrameSizeBytes = 320; //each raw pcm frame is 20ms
     private static final int ilbcFrameSizeBytes = 38; //compressed size per 20ms frame
     /**
-     * 160 samples, the same count the power helpers and echo buffers hard-code.
+     * 160 samples, the count the power helpers and echo buffers use.
      */
     private static final int pcmFrameSizeShorts = pcmFrameSizeBytes / 2;
     private int minLatency;
@@ -75,13 +75,13 @@ public final class AudioEngine extends AudioPipeline {
         // Reads the first 160 samples of both frames, so each must hold at least that many.
         int power1 = 0;
         int power2 = 0;
-        for (int i = 0; i < 160; i++) {
+        for (int i = 0; i < pcmFrameSizeShorts; i++) {
             power1 += frame1[i];
             power2 += frame2[i];
         }
 
-        power1 /= 160;
-        power2 /= 160;
+        power1 /= pcmFrameSizeShorts;
+        power2 /= pcmFrameSizeShorts;
 
         new StringBuilder().append(framesRecorded).append(":Frame Power = ").append(power1).append(":").append(power2);
 
@@ -94,11 +94,11 @@ public final class AudioEngine extends AudioPipeline {
      */
     private int computeFramePower(short[] frame) {
         long power = 0;
-        for (int i = 0; i < 160; i++) {
+        for (int i = 0; i < pcmFrameSizeShorts; i++) {
             power += (frame[i] * frame[i]);
         }
 
-        power /= 160;
+        power /= pcmFrameSizeShorts;
         power = (int) sqrt(power);
 
         return (int) power;
@@ -191,10 +191,10 @@ public final class AudioEngine extends AudioPipeline {
             }
         }
         if (armv6) {
-            nativeAudio.open(0, 0, 0, 8000);
+            nativeAudio.open(NativeAudio.EC_MOBILE_VERSION, NativeAudio.NS_OFF, NativeAudio.AGC_OFF, 8000);
         } else {
             int samplingRate = TalkrayAudio.getSampleRate();
-            nativeAudio.open(1, 1, 1, samplingRate);
+            nativeAudio.open(NativeAudio.EC_PC_VERSION, NativeAudio.NS_ON, NativeAudio.AGC_ON, samplingRate);
         }
     }
 
@@ -508,8 +508,8 @@ public final class AudioEngine extends AudioPipeline {
     /**
      * One 160-sample frame each.
      */
-    private short[] echoOutBuffer = new short[160];
-    private short[] echoInBuffer = new short[160];
+    private short[] echoOutBuffer = new short[pcmFrameSizeShorts];
+    private short[] echoInBuffer = new short[pcmFrameSizeShorts];
 
     private short[] echoRefBuffer;
 

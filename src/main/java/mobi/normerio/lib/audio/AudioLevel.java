@@ -55,7 +55,7 @@ public class AudioLevel {
             sum += (double) s * s;
         }
         recordingLevel = Math.sqrt(sum / FRAME_SAMPLES) / 32768.0;
-        IlbcCodec.encodeFrame(frame.pcmData, 0, frame.encodedData, FRAME_SAMPLES);
+        IlbcCodec.encodeFrame(frame.pcmData, AudioPipeline.USE_ILBC, frame.encodedData, FRAME_SAMPLES);
         return frame;
     }
 

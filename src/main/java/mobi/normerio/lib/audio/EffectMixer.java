@@ -91,7 +91,7 @@ public final class EffectMixer {
 				mixInto(fiveBlocks);
 				
 				// Each 160-sample frame encodes into the 38-byte buffer written below.
-				IlbcCodec.encodeFrame(fiveBlocks, 0, rawOutputBuffer, 160);
+				IlbcCodec.encodeFrame(fiveBlocks, AudioPipeline.USE_ILBC, rawOutputBuffer, 160);
 				fos.write(rawOutputBuffer);
 		
 			}
