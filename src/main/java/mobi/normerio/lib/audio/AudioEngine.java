@@ -109,9 +109,9 @@ public final class AudioEngine extends AudioPipeline {
 
     @Override
     public synchronized void setEnabled(boolean enable) {
-        // When TalkrayAudio reports available, speaker mode is forced on and the argument is
+        // On a tablet, speaker mode is forced on and the argument is
         // ignored.
-        if (TalkrayAudio.isAvailable()) {
+        if (TalkrayAudio.isTablet()) {
             nativeAudio.setSpeakerMode(true);
 
             return;
@@ -261,7 +261,7 @@ public final class AudioEngine extends AudioPipeline {
         long endTime = System.currentTimeMillis();
         long timeElapsed = endTime - startTime;
         // Same speaker rule as setEnabled, applied once at start.
-        if (TalkrayAudio.isAvailable()) {
+        if (TalkrayAudio.isTablet()) {
             nativeAudio.setSpeakerMode(true);
         } else {
             nativeAudio.setSpeakerMode(false);

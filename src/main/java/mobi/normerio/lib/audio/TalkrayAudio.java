@@ -22,17 +22,17 @@ public final class TalkrayAudio {
 	 * Creates the audio pipeline; Amazon devices always get the legacy one.
 	 */
 	public static AudioPipeline createCodec() {
-		boolean onKitKat = PlatformUtils.isAtLeastSdk14();
+		boolean useAudioEngine = PlatformUtils.isAtLeastSdk14();
 		String manufacturer = Build.MANUFACTURER;
 		if (manufacturer != null) {
 			final String amazon = "amazon";
 			// Any manufacturer name containing amazon, in any case, gets LegacyAudioPipeline.
 			if (manufacturer.toLowerCase().contains(amazon)) {
-				onKitKat = false;
+				useAudioEngine = false;
 			}
 		}
 		
-		if (onKitKat) {
+		if (useAudioEngine) {
 			return new AudioEngine();
 		} else {
 			return new LegacyAudioPipeline();
@@ -42,7 +42,7 @@ public final class TalkrayAudio {
     /**
      * @return the result of PlatformUtils.isTablet()
      */
-    public static  boolean isAvailable() {
+    public static  boolean isTablet() {
     	return PlatformUtils.isTablet();
     }
 
