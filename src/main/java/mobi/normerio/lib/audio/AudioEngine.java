@@ -140,29 +140,29 @@ public final class AudioEngine extends AudioPipeline {
 
             try (FileOutputStream outStream = new FileOutputStream(new File(outFile));
                     FileInputStream inStream = new FileInputStream(new File(inFile))) {
-                byte pcmFrame[] = new byte[2];
+                byte sampleBytes[] = new byte[2];
 
                 short pcmSlot;
-                short myPcmFrame[] = new short[pcmFrameSizeShorts];
-                byte pcmFrameBytes[] = new byte[ilbcFrameSizeBytes];
+                short pcmFrame[] = new short[pcmFrameSizeShorts];
+                byte ilbcFrame[] = new byte[ilbcFrameSizeBytes];
 
                 short previousSlot = 0;
-                while (inStream.read(pcmFrameBytes) == ilbcFrameSizeBytes) {
+                while (inStream.read(ilbcFrame) == ilbcFrameSizeBytes) {
 
-                    IlbcCodec.decodeFrame(pcmFrameBytes, myPcmFrame, ilbcFrameSizeBytes);
+                    IlbcCodec.decodeFrame(ilbcFrame, pcmFrame, ilbcFrameSizeBytes);
                     for (int i = 0; i < pcmFrameSizeShorts; i++) {
 
                         // interpolated sample between the previous and the current one
-                        pcmSlot = (short) ((previousSlot + myPcmFrame[i]) / 2);
-                        pcmFrame[0] = (byte) pcmSlot;
-                        pcmFrame[1] = (byte) (pcmSlot >> 8);
-                        outStream.write(pcmFrame);
+                        pcmSlot = (short) ((previousSlot + pcmFrame[i]) / 2);
+                        sampleBytes[0] = (byte) pcmSlot;
+                        sampleBytes[1] = (byte) (pcmSlot >> 8);
+                        outStream.write(sampleBytes);
 
-                        pcmSlot = myPcmFrame[i];
-                        previousSlot = myPcmFrame[i];
-                        pcmFrame[0] = (byte) pcmSlot;
-                        pcmFrame[1] = (byte) (pcmSlot >> 8);
-                        outStream.write(pcmFrame);
+                        pcmSlot = pcmFrame[i];
+                        previousSlot = pcmFrame[i];
+                        sampleBytes[0] = (byte) pcmSlot;
+                        sampleBytes[1] = (byte) (pcmSlot >> 8);
+                        outStream.write(sampleBytes);
 
                     }
 
@@ -379,12 +379,12 @@ public final class AudioEngine extends AudioPipeline {
 
         // The recorder minimum expressed in 20 ms frames, e.g. 640 / 320 = 2; it only appears in
         // the log text.
-        int quarterSeconds = minRecordBufferSize / pcmFrameSizeBytes;
+        int recordBufferFrames = minRecordBufferSize / pcmFrameSizeBytes;
         // Starts the jitter write position 8 frames (160 ms) in.
         jitterWriteIndex = NW_JITTER_BUF_MIN_IN_FRAMES;
         PlatformUtils.isLegacySamsungModel();
         renderDelay = 20;
-        new StringBuilder("Expected buffers/delay Play:").append(PLAYBUF_SIZE_IN_FRAMES).append(" Rec:").append(quarterSeconds).append(" WriteIndx:").append(jitterWriteIndex).append(" rDelay:").append(renderDelay);
+        new StringBuilder("Expected buffers/delay Play:").append(PLAYBUF_SIZE_IN_FRAMES).append(" Rec:").append(recordBufferFrames).append(" WriteIndx:").append(jitterWriteIndex).append(" rDelay:").append(renderDelay);
 
         resetJitterBuffers();
         writeIndex = 0;

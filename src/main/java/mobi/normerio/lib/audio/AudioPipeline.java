@@ -12,7 +12,7 @@ public abstract class AudioPipeline {
 	public final static short USE_ILBC = 0;
 	public final static short USE_OPUS = 1;
 
-	public abstract void writeToBuffer(byte[] frameIn, int type);
+	public abstract void writeToBuffer(byte[] frameIn, int sequenceNum);
 
 	/**
 	 * Plays length bytes of frameIn, starting at startByteNum.

@@ -39,14 +39,14 @@ public final class EffectMixer {
 	/**
 	 * Adds the next source samples to the given samples, restarting the source when it ends.
 	 * 
-	 * @param inputBytes the samples to mix into, changed in place
+	 * @param samples the samples to mix into, changed in place
 	 */
 	
-	public void mixInto(short[] inputBytes) {
+	public void mixInto(short[] samples) {
 		
 		sampleBuffer.order(ByteOrder.LITTLE_ENDIAN);
 		
-		for (int i = 0; i < inputBytes.length; i++) {
+		for (int i = 0; i < samples.length; i++) {
 			
 			// Wraps to the start so the source loops. The source length must be even, or readPos +
 			// 1 runs past the last byte. pcmData is null until loadSource has run.
@@ -59,7 +59,7 @@ public final class EffectMixer {
 			
 			// Compound addition narrows to short, so a sum past the 16-bit range wraps around
 			// instead of clipping.
-			inputBytes[i] += sampleBuffer.getShort(0);
+			samples[i] += sampleBuffer.getShort(0);
 			readPos += 2;
 			sampleBuffer.clear();
 			
@@ -78,20 +78,20 @@ public final class EffectMixer {
 		
 		// 320 bytes make one 160-sample frame. 32000 bytes give 100 frames, and a trailing partial
 		// frame is dropped.
-		int rframes = pcmData.length / 320;
+		int frameCount = pcmData.length / 320;
 		
 		String filePath = Environment.getExternalStorageDirectory().toString() + "/PleaseHold.raw";
 		try (FileOutputStream fos = new FileOutputStream(new File(filePath))) {
 			
 			new IlbcCodec();
 
-			for (int position = 0; position < rframes; position++) {
+			for (int position = 0; position < frameCount; position++) {
 				
-				final short[] fiveBlocks = new short[160];
-				mixInto(fiveBlocks);
+				final short[] pcmFrame = new short[160];
+				mixInto(pcmFrame);
 				
 				// Each 160-sample frame encodes into the 38-byte buffer written below.
-				IlbcCodec.encodeFrame(fiveBlocks, AudioPipeline.USE_ILBC, rawOutputBuffer, 160);
+				IlbcCodec.encodeFrame(pcmFrame, AudioPipeline.USE_ILBC, rawOutputBuffer, 160);
 				fos.write(rawOutputBuffer);
 		
 			}

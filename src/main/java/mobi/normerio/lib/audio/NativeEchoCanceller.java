@@ -19,11 +19,11 @@ public final class NativeEchoCanceller {
     private int bufferSize;
     int channels;
 
-    NativeEchoCanceller(String c, String d, int s, int ch, int b) {
-        label = c;
-        description = d;
-        sampleRate = s;
-        channels = ch;
+    NativeEchoCanceller(String label, String description, int sampleRate, int channels, int bufferSize) {
+        this.label = label;
+        this.description = description;
+        this.sampleRate = sampleRate;
+        this.channels = channels;
     }
 
     public NativeEchoCanceller() {

@@ -15,31 +15,31 @@ public final class PcmFileConverter {
         int success = 0;
         try (FileOutputStream outStream = new FileOutputStream(new File(outFile));
                 FileInputStream inStream = new FileInputStream(new File(inFile))) {
-            byte pcmFrame[] = new byte[2];
+            byte sampleBytes[] = new byte[2];
 
             short pcmSlot;
-            short myPcmFrame[] = new short[160];
-            byte pcmFrameBytes[] = new byte[38];
+            short pcmFrame[] = new short[160];
+            byte ilbcFrame[] = new byte[38];
 
             // Carried across frames; the very first sample is averaged with 0.
             short previousSlot = 0;
             // A short read ends the loop, so a trailing partial frame is dropped.
-            while (inStream.read(pcmFrameBytes) == 38) {
+            while (inStream.read(ilbcFrame) == 38) {
 
-                IlbcCodec.decodeFrame(pcmFrameBytes, myPcmFrame, 38);
+                IlbcCodec.decodeFrame(ilbcFrame, pcmFrame, 38);
                 for (int i = 0; i < 160; i++) {
 
                     // interpolated sample between the previous and the current one
-                    pcmSlot = (short) ((previousSlot + myPcmFrame[i]) / 2);
-                    pcmFrame[0] = (byte) pcmSlot;
-                    pcmFrame[1] = (byte) (pcmSlot >> 8);
-                    outStream.write(pcmFrame);
+                    pcmSlot = (short) ((previousSlot + pcmFrame[i]) / 2);
+                    sampleBytes[0] = (byte) pcmSlot;
+                    sampleBytes[1] = (byte) (pcmSlot >> 8);
+                    outStream.write(sampleBytes);
 
-                    pcmSlot = myPcmFrame[i];
-                    previousSlot = myPcmFrame[i];
-                    pcmFrame[0] = (byte) pcmSlot;
-                    pcmFrame[1] = (byte) (pcmSlot >> 8);
-                    outStream.write(pcmFrame);
+                    pcmSlot = pcmFrame[i];
+                    previousSlot = pcmFrame[i];
+                    sampleBytes[0] = (byte) pcmSlot;
+                    sampleBytes[1] = (byte) (pcmSlot >> 8);
+                    outStream.write(sampleBytes);
 
                 }
 
