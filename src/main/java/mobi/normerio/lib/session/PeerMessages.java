@@ -13,12 +13,12 @@ public final class PeerMessages {
 	public static final int LINK_CHECK = 1;
 	
 	/**
-	 * The flag is 1 when peerData is true and 0 otherwise.
+	 * The flag is 1 when receivedDirect is true and 0 otherwise.
 	 */
-	public static DatagramPacket createLinkCheck(boolean peerData) {
+	public static DatagramPacket createLinkCheck(boolean receivedDirect) {
 		ControlMessages.PeerMessage.Builder builder = ControlMessages.PeerMessage.newBuilder();
 		builder.setType(LINK_CHECK);
-		if (peerData)
+		if (receivedDirect)
 			builder.setFlag(1);
 		else
 			builder.setFlag(0);

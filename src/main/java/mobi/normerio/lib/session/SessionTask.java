@@ -36,13 +36,13 @@ public final class SessionTask implements Runnable {
 	private final int serverPort;
     // 1 = Opus, 0 = iLBC
     private int voiceEncoding = 1;
-    private byte[] receiveBuffer = new byte[65000];
-    private DatagramPacket sendPacket = new DatagramPacket(receiveBuffer,receiveBuffer.length);
+    private byte[] sendBuffer = new byte[65000];
+    private DatagramPacket sendPacket = new DatagramPacket(sendBuffer,sendBuffer.length);
     private volatile boolean running = true;
     private int controlMessageCount = 0;
     private int remoteSequence = 1;
     private AudioPipeline audioDevice;
-    private HeartbeatSender sessionThread;
+    private HeartbeatSender heartbeat;
     private long startTimeMillis;
 
 
@@ -69,7 +69,7 @@ public final class SessionTask implements Runnable {
     private boolean fallbackMode = false;
     private FrameBuffer fallbackAudio = new FrameBuffer();
     private PhoneHookState fallbackDetector = new PhoneHookState();
-    private byte[] payloadBuffer = new byte[5000];
+    private byte[] receivedPayload = new byte[5000];
 
 
     private boolean sendDirect = false;
@@ -126,8 +126,8 @@ public final class SessionTask implements Runnable {
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
 
-        sessionThread = new HeartbeatSender(sessionId);
-		sessionThread.start();
+        heartbeat = new HeartbeatSender(sessionId);
+		heartbeat.start();
 
 		audioDevice.start();
 
@@ -146,7 +146,7 @@ public final class SessionTask implements Runnable {
         }
 
         audioDevice.stop();
-        sessionThread.stop();
+        heartbeat.stop();
         VoiceUdpSocket.INSTANCE.close();
 
         Log.i(TAG, "Talkray Call Ended with Voice Encoding: " + voiceEncoding + " : P2P:" + p2p);
@@ -192,7 +192,7 @@ public final class SessionTask implements Runnable {
                 }
 
                 if (heartbeatCounter >= loopsPerBeat ) {
-                    sessionThread.sendHeartbeat();
+                    heartbeat.sendHeartbeat();
                     heartbeatCounter = 0;
                 }
 
@@ -230,7 +230,7 @@ public final class SessionTask implements Runnable {
                 if (!muteMicAudio) {
                     sendData(packetBuilder.nextPacket(frameType, frameData, 0, (short) payloadSize));
 
-                    sessionThread.tick();
+                    heartbeat.tick();
                 }
 
             }
@@ -305,11 +305,11 @@ public final class SessionTask implements Runnable {
 	}
 
     public void handleAudio(byte[] packet, int packetSize) {
-        if (packetSize < 0 || packetSize > payloadBuffer.length || packetSize > packet.length - 10) {
+        if (packetSize < 0 || packetSize > receivedPayload.length || packetSize > packet.length - 10) {
             return;
         }
         short sequenceNumber = WireFrame.readFlags(packet);
-        System.arraycopy(packet,10,payloadBuffer,0,packetSize);
+        System.arraycopy(packet,10,receivedPayload,0,packetSize);
 
         if (fallbackMode || mutePlayback){
             // incoming audio is dropped while in fallback mode or muted
@@ -322,9 +322,9 @@ public final class SessionTask implements Runnable {
                 recentSeqs[bucketNumber] = sequenceKey;
                 if (WireFrame.isAudioIlbc(packet)) {
                     voiceEncoding = 0;
-                    audioDevice.writeToBuffer(payloadBuffer, sequenceNumber);
+                    audioDevice.writeToBuffer(receivedPayload, sequenceNumber);
                 } else if (WireFrame.isAudioOpus(packet)) {
-                    audioDevice.playBuffer(payloadBuffer, packetSize, sequenceNumber);
+                    audioDevice.playBuffer(receivedPayload, packetSize, sequenceNumber);
                 }
             }
         }
@@ -474,9 +474,9 @@ public final class SessionTask implements Runnable {
         VoiceUdpSocket.INSTANCE.openSocket();
         resetPeerState();
         peerHost = "";
-        sessionThread.sendBeat(false);
-        sessionThread.sendBeat(false);
-        sessionThread.sendBeat(false);
+        heartbeat.sendBeat(false);
+        heartbeat.sendBeat(false);
+        heartbeat.sendBeat(false);
     }
 
     private void resetSeqWindow() {
