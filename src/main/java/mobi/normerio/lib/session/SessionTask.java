@@ -35,7 +35,7 @@ public final class SessionTask implements Runnable {
 	private final String serverHost;
 	private final int serverPort;
     // 1 = Opus, 0 = iLBC
-    private int voiceEncoding = 1;
+    private int voiceEncoding = AudioPipeline.USE_OPUS;
     private byte[] sendBuffer = new byte[65000];
     private DatagramPacket sendPacket = new DatagramPacket(sendBuffer,sendBuffer.length);
     private volatile boolean running = true;
@@ -166,13 +166,13 @@ public final class SessionTask implements Runnable {
 
 
         long thisRound = System.currentTimeMillis();
-        voiceEncoding = audioDevice.isOpus() ? 1 : 0;
+        voiceEncoding = audioDevice.isOpus() ? AudioPipeline.USE_OPUS : AudioPipeline.USE_ILBC;
         WireFrame.FrameType frameType;
 
         try {
             while (running) {
 
-                if (voiceEncoding == 0){
+                if (voiceEncoding == AudioPipeline.USE_ILBC){
                     payloadSize = audioDevice.readFrame(payloadBuffer);
                     frameType = WireFrame.FrameType.DATA_AUDIO_ILBC;
                     heartbeatCounter++;
@@ -202,7 +202,7 @@ public final class SessionTask implements Runnable {
                         frameData = fallbackAudio.getFrame();
                         payloadSize = 38;  // switch to ILBC temporarily
                         frameType = WireFrame.FrameType.DATA_AUDIO_ILBC;
-                        voiceEncoding = 0;
+                        voiceEncoding = AudioPipeline.USE_ILBC;
                     } else {
                         payloadSize = 0;
                     }
@@ -210,7 +210,7 @@ public final class SessionTask implements Runnable {
 
                 if (payloadSize == 0) {
                     // nothing to send this round
-                    if (voiceEncoding == 0){
+                    if (voiceEncoding == AudioPipeline.USE_ILBC){
                         silentLoopCount++;
                     } else {
                         silentLoopCount++;
@@ -268,7 +268,7 @@ public final class SessionTask implements Runnable {
                     }
                     frames++;
                     byte[] packetData = packet.getData();
-                    int packetSize = packet.getLength() - 10;
+                    int packetSize = packet.getLength() - WireFrame.HEADER_SIZE;
                     if (WireFrame.isAudioIlbc(packetData) || WireFrame.isAudioOpus(packetData)) {
                         handleAudio(packetData, packetSize);
                     } else if (WireFrame.isControlSession(packetData)) {
@@ -305,11 +305,11 @@ public final class SessionTask implements Runnable {
 	}
 
     public void handleAudio(byte[] packet, int packetSize) {
-        if (packetSize < 0 || packetSize > receivedPayload.length || packetSize > packet.length - 10) {
+        if (packetSize < 0 || packetSize > receivedPayload.length || packetSize > packet.length - WireFrame.HEADER_SIZE) {
             return;
         }
         short sequenceNumber = WireFrame.readFlags(packet);
-        System.arraycopy(packet,10,receivedPayload,0,packetSize);
+        System.arraycopy(packet,WireFrame.HEADER_SIZE,receivedPayload,0,packetSize);
 
         if (fallbackMode || mutePlayback){
             // incoming audio is dropped while in fallback mode or muted
@@ -321,7 +321,7 @@ public final class SessionTask implements Runnable {
             } else {
                 recentSeqs[bucketNumber] = sequenceKey;
                 if (WireFrame.isAudioIlbc(packet)) {
-                    voiceEncoding = 0;
+                    voiceEncoding = AudioPipeline.USE_ILBC;
                     audioDevice.writeToBuffer(receivedPayload, sequenceNumber);
                 } else if (WireFrame.isAudioOpus(packet)) {
                     audioDevice.playBuffer(receivedPayload, packetSize, sequenceNumber);
@@ -331,14 +331,14 @@ public final class SessionTask implements Runnable {
     }
 
     private void handlePeerMessage(InetAddress address, int port, byte[] packetData, int packetSize) {
-        ByteArrayInputStream byteInputStream = new ByteArrayInputStream(packetData, 10, packetSize);
+        ByteArrayInputStream byteInputStream = new ByteArrayInputStream(packetData, WireFrame.HEADER_SIZE, packetSize);
         if (activeCount > P2P_ACTIVE_COUNT){
             Log.d(TAG,"Skipping P2P Messages:" + activeCount);
             resetPeerState();
         } else {
             try {
                 ControlMessages.PeerMessage peerMessage = ControlMessages.PeerMessage.parseFrom(byteInputStream);
-                if (peerMessage.getType() == 1){
+                if (peerMessage.getType() == PeerMessages.LINK_CHECK){
                     receivedDirect = true;
                     VoiceUdpSocket.INSTANCE.setPeer(address.getHostAddress(),port);
                     if (peerMessage.getFlag() == 1){
@@ -357,7 +357,7 @@ public final class SessionTask implements Runnable {
 
     private void handleControlMessage(byte[] packetData, int packetSize) {
         DecodingInputStream in = new DecodingInputStream(PacketCodec.INSTANCE, new ByteArrayInputStream(packetData,
-                10, packetSize));
+                WireFrame.HEADER_SIZE, packetSize));
         try {
             ControlMessages.ServerMessage response = ControlMessages.ServerMessage.parseFrom(in);
             if (response.hasRoster()) {
@@ -377,7 +377,7 @@ public final class SessionTask implements Runnable {
         int thisActiveCount = roster.getActiveCount();
         if (thisActiveCount > activeCount){
             if ( thisActiveCount > 2){
-                voiceEncoding = 0;
+                voiceEncoding = AudioPipeline.USE_ILBC;
             }
 
             resetSeqWindow();
@@ -492,7 +492,7 @@ public final class SessionTask implements Runnable {
 
 
     private void handlePeerAddress(ControlMessages.PeerAddress peerInfo){
-        if (activeCount > 2){
+        if (activeCount > P2P_ACTIVE_COUNT){
             Log.d(TAG,"Peer Address skipped currentActiveCount:" + activeCount);
             resetPeerState();
         } else {
