@@ -32,7 +32,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             if (manager != null) {
                 NetworkInfo networkInfo = manager.getActiveNetworkInfo();
                 if (networkInfo != null) {
-                    Boolean connected = networkInfo.isConnected();
+                    boolean connected = networkInfo.isConnected();
                     if (connected) {
                         new StringBuilder("Network Change ").append(networkInfo.getSubtypeName())
                                 .append(" is Active and connected = ").append(connected);
