@@ -37,14 +37,14 @@ public final class AudioEngine extends AudioPipeline {
             silenceFrame[i] = 0;
     }
 
-    private static final String TAG = new String("STFDCodec");
+    private static final String TAG = "STFDCodec";
     /**
      * At 8000 Hz, 20 ms is 160 samples; at 2 bytes each, that is 320 bytes.
      */
     private static final int pcmFrameSizeBytes = 320; //each raw pcm frame is 20ms
     private static final int ilbcFrameSizeBytes = 38; //compressed size per 20ms frame
     /**
-     * 160 samples, the same count the power helpers and echo buffers hard-code.
+     * 160 samples, the count the power helpers and echo buffers use.
      */
     private static final int pcmFrameSizeShorts = pcmFrameSizeBytes / 2;
     private int minLatency;
@@ -75,13 +75,13 @@ public final class AudioEngine extends AudioPipeline {
         // Reads the first 160 samples of both frames, so each must hold at least that many.
         int power1 = 0;
         int power2 = 0;
-        for (int i = 0; i < 160; i++) {
+        for (int i = 0; i < pcmFrameSizeShorts; i++) {
             power1 += frame1[i];
             power2 += frame2[i];
         }
 
-        power1 /= 160;
-        power2 /= 160;
+        power1 /= pcmFrameSizeShorts;
+        power2 /= pcmFrameSizeShorts;
 
         new StringBuilder().append(framesRecorded).append(":Frame Power = ").append(power1).append(":").append(power2);
 
@@ -94,11 +94,11 @@ public final class AudioEngine extends AudioPipeline {
      */
     private int computeFramePower(short[] frame) {
         long power = 0;
-        for (int i = 0; i < 160; i++) {
+        for (int i = 0; i < pcmFrameSizeShorts; i++) {
             power += (frame[i] * frame[i]);
         }
 
-        power /= 160;
+        power /= pcmFrameSizeShorts;
         power = (int) sqrt(power);
 
         return (int) power;
@@ -109,9 +109,9 @@ public final class AudioEngine extends AudioPipeline {
 
     @Override
     public synchronized void setEnabled(boolean enable) {
-        // When TalkrayAudio reports available, speaker mode is forced on and the argument is
+        // On a tablet, speaker mode is forced on and the argument is
         // ignored.
-        if (TalkrayAudio.isAvailable()) {
+        if (TalkrayAudio.isTablet()) {
             nativeAudio.setSpeakerMode(true);
 
             return;
@@ -140,29 +140,29 @@ public final class AudioEngine extends AudioPipeline {
 
             try (FileOutputStream outStream = new FileOutputStream(new File(outFile));
                     FileInputStream inStream = new FileInputStream(new File(inFile))) {
-                byte pcmFrame[] = new byte[2];
+                byte sampleBytes[] = new byte[2];
 
                 short pcmSlot;
-                short myPcmFrame[] = new short[pcmFrameSizeShorts];
-                byte pcmFrameBytes[] = new byte[ilbcFrameSizeBytes];
+                short pcmFrame[] = new short[pcmFrameSizeShorts];
+                byte ilbcFrame[] = new byte[ilbcFrameSizeBytes];
 
                 short previousSlot = 0;
-                while (inStream.read(pcmFrameBytes) == ilbcFrameSizeBytes) {
+                while (inStream.read(ilbcFrame) == ilbcFrameSizeBytes) {
 
-                    IlbcCodec.decodeFrame(pcmFrameBytes, myPcmFrame, ilbcFrameSizeBytes);
+                    IlbcCodec.decodeFrame(ilbcFrame, pcmFrame, ilbcFrameSizeBytes);
                     for (int i = 0; i < pcmFrameSizeShorts; i++) {
 
                         // interpolated sample between the previous and the current one
-                        pcmSlot = (short) ((previousSlot + myPcmFrame[i]) / 2);
-                        pcmFrame[0] = (byte) pcmSlot;
-                        pcmFrame[1] = (byte) (pcmSlot >> 8);
-                        outStream.write(pcmFrame);
+                        pcmSlot = (short) ((previousSlot + pcmFrame[i]) / 2);
+                        sampleBytes[0] = (byte) pcmSlot;
+                        sampleBytes[1] = (byte) (pcmSlot >> 8);
+                        outStream.write(sampleBytes);
 
-                        pcmSlot = myPcmFrame[i];
-                        previousSlot = myPcmFrame[i];
-                        pcmFrame[0] = (byte) pcmSlot;
-                        pcmFrame[1] = (byte) (pcmSlot >> 8);
-                        outStream.write(pcmFrame);
+                        pcmSlot = pcmFrame[i];
+                        previousSlot = pcmFrame[i];
+                        sampleBytes[0] = (byte) pcmSlot;
+                        sampleBytes[1] = (byte) (pcmSlot >> 8);
+                        outStream.write(sampleBytes);
 
                     }
 
@@ -191,10 +191,10 @@ public final class AudioEngine extends AudioPipeline {
             }
         }
         if (armv6) {
-            nativeAudio.open(0, 0, 0, 8000);
+            nativeAudio.open(NativeAudio.EC_MOBILE_VERSION, NativeAudio.NS_OFF, NativeAudio.AGC_OFF, 8000);
         } else {
             int samplingRate = TalkrayAudio.getSampleRate();
-            nativeAudio.open(1, 1, 1, samplingRate);
+            nativeAudio.open(NativeAudio.EC_PC_VERSION, NativeAudio.NS_ON, NativeAudio.AGC_ON, samplingRate);
         }
     }
 
@@ -255,14 +255,13 @@ public final class AudioEngine extends AudioPipeline {
         nativeAudio = new NativeAudio();
         long startTime = System.currentTimeMillis();
 
-        short latency = getLatencyOffset();
-        nativeAudio.setLatencyOffset(latency);
+        nativeAudio.setLatencyOffset(getLatencyOffset());
         openNative();
         nativeAudio.setOpusBitrate(Opus_Bitrate);
         long endTime = System.currentTimeMillis();
         long timeElapsed = endTime - startTime;
         // Same speaker rule as setEnabled, applied once at start.
-        if (TalkrayAudio.isAvailable()) {
+        if (TalkrayAudio.isTablet()) {
             nativeAudio.setSpeakerMode(true);
         } else {
             nativeAudio.setSpeakerMode(false);
@@ -380,12 +379,12 @@ public final class AudioEngine extends AudioPipeline {
 
         // The recorder minimum expressed in 20 ms frames, e.g. 640 / 320 = 2; it only appears in
         // the log text.
-        int quarterSeconds = minRecordBufferSize / pcmFrameSizeBytes;
+        int recordBufferFrames = minRecordBufferSize / pcmFrameSizeBytes;
         // Starts the jitter write position 8 frames (160 ms) in.
         jitterWriteIndex = NW_JITTER_BUF_MIN_IN_FRAMES;
         PlatformUtils.isLegacySamsungModel();
         renderDelay = 20;
-        new StringBuilder("Expected buffers/delay Play:").append(PLAYBUF_SIZE_IN_FRAMES).append(" Rec:").append(quarterSeconds).append(" WriteIndx:").append(jitterWriteIndex).append(" rDelay:").append(renderDelay);
+        new StringBuilder("Expected buffers/delay Play:").append(PLAYBUF_SIZE_IN_FRAMES).append(" Rec:").append(recordBufferFrames).append(" WriteIndx:").append(jitterWriteIndex).append(" rDelay:").append(renderDelay);
 
         resetJitterBuffers();
         writeIndex = 0;
@@ -509,8 +508,8 @@ public final class AudioEngine extends AudioPipeline {
     /**
      * One 160-sample frame each.
      */
-    private short[] echoOutBuffer = new short[160];
-    private short[] echoInBuffer = new short[160];
+    private short[] echoOutBuffer = new short[pcmFrameSizeShorts];
+    private short[] echoInBuffer = new short[pcmFrameSizeShorts];
 
     private short[] echoRefBuffer;
 

@@ -35,14 +35,14 @@ public final class SessionTask implements Runnable {
 	private final String serverHost;
 	private final int serverPort;
     // 1 = Opus, 0 = iLBC
-    private int voiceEncoding = 1;
-    private byte[] receiveBuffer = new byte[65000];
-    private DatagramPacket sendPacket = new DatagramPacket(receiveBuffer,receiveBuffer.length);
+    private int voiceEncoding = AudioPipeline.USE_OPUS;
+    private byte[] sendBuffer = new byte[65000];
+    private DatagramPacket sendPacket = new DatagramPacket(sendBuffer,sendBuffer.length);
     private volatile boolean running = true;
     private int controlMessageCount = 0;
     private int remoteSequence = 1;
     private AudioPipeline audioDevice;
-    private HeartbeatSender sessionThread;
+    private HeartbeatSender heartbeat;
     private long startTimeMillis;
 
 
@@ -69,7 +69,7 @@ public final class SessionTask implements Runnable {
     private boolean fallbackMode = false;
     private FrameBuffer fallbackAudio = new FrameBuffer();
     private PhoneHookState fallbackDetector = new PhoneHookState();
-    private byte[] payloadBuffer = new byte[5000];
+    private byte[] receivedPayload = new byte[5000];
 
 
     private boolean sendDirect = false;
@@ -126,8 +126,8 @@ public final class SessionTask implements Runnable {
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
 
-        sessionThread = new HeartbeatSender(sessionId);
-		sessionThread.start();
+        heartbeat = new HeartbeatSender(sessionId);
+		heartbeat.start();
 
 		audioDevice.start();
 
@@ -146,7 +146,7 @@ public final class SessionTask implements Runnable {
         }
 
         audioDevice.stop();
-        sessionThread.stop();
+        heartbeat.stop();
         VoiceUdpSocket.INSTANCE.close();
 
         Log.i(TAG, "Talkray Call Ended with Voice Encoding: " + voiceEncoding + " : P2P:" + p2p);
@@ -166,13 +166,13 @@ public final class SessionTask implements Runnable {
 
 
         long thisRound = System.currentTimeMillis();
-        voiceEncoding = audioDevice.isOpus() ? 1 : 0;
+        voiceEncoding = audioDevice.isOpus() ? AudioPipeline.USE_OPUS : AudioPipeline.USE_ILBC;
         WireFrame.FrameType frameType;
 
         try {
             while (running) {
 
-                if (voiceEncoding == 0){
+                if (voiceEncoding == AudioPipeline.USE_ILBC){
                     payloadSize = audioDevice.readFrame(payloadBuffer);
                     frameType = WireFrame.FrameType.DATA_AUDIO_ILBC;
                     heartbeatCounter++;
@@ -192,7 +192,7 @@ public final class SessionTask implements Runnable {
                 }
 
                 if (heartbeatCounter >= loopsPerBeat ) {
-                    sessionThread.sendHeartbeat();
+                    heartbeat.sendHeartbeat();
                     heartbeatCounter = 0;
                 }
 
@@ -202,7 +202,7 @@ public final class SessionTask implements Runnable {
                         frameData = fallbackAudio.getFrame();
                         payloadSize = 38;  // switch to ILBC temporarily
                         frameType = WireFrame.FrameType.DATA_AUDIO_ILBC;
-                        voiceEncoding = 0;
+                        voiceEncoding = AudioPipeline.USE_ILBC;
                     } else {
                         payloadSize = 0;
                     }
@@ -210,7 +210,7 @@ public final class SessionTask implements Runnable {
 
                 if (payloadSize == 0) {
                     // nothing to send this round
-                    if (voiceEncoding == 0){
+                    if (voiceEncoding == AudioPipeline.USE_ILBC){
                         silentLoopCount++;
                     } else {
                         silentLoopCount++;
@@ -230,7 +230,7 @@ public final class SessionTask implements Runnable {
                 if (!muteMicAudio) {
                     sendData(packetBuilder.nextPacket(frameType, frameData, 0, (short) payloadSize));
 
-                    sessionThread.tick();
+                    heartbeat.tick();
                 }
 
             }
@@ -268,7 +268,7 @@ public final class SessionTask implements Runnable {
                     }
                     frames++;
                     byte[] packetData = packet.getData();
-                    int packetSize = packet.getLength() - 10;
+                    int packetSize = packet.getLength() - WireFrame.HEADER_SIZE;
                     if (WireFrame.isAudioIlbc(packetData) || WireFrame.isAudioOpus(packetData)) {
                         handleAudio(packetData, packetSize);
                     } else if (WireFrame.isControlSession(packetData)) {
@@ -305,11 +305,11 @@ public final class SessionTask implements Runnable {
 	}
 
     public void handleAudio(byte[] packet, int packetSize) {
-        if (packetSize < 0 || packetSize > payloadBuffer.length || packetSize > packet.length - 10) {
+        if (packetSize < 0 || packetSize > receivedPayload.length || packetSize > packet.length - WireFrame.HEADER_SIZE) {
             return;
         }
         short sequenceNumber = WireFrame.readFlags(packet);
-        System.arraycopy(packet,10,payloadBuffer,0,packetSize);
+        System.arraycopy(packet,WireFrame.HEADER_SIZE,receivedPayload,0,packetSize);
 
         if (fallbackMode || mutePlayback){
             // incoming audio is dropped while in fallback mode or muted
@@ -321,24 +321,24 @@ public final class SessionTask implements Runnable {
             } else {
                 recentSeqs[bucketNumber] = sequenceKey;
                 if (WireFrame.isAudioIlbc(packet)) {
-                    voiceEncoding = 0;
-                    audioDevice.writeToBuffer(payloadBuffer, sequenceNumber);
+                    voiceEncoding = AudioPipeline.USE_ILBC;
+                    audioDevice.writeToBuffer(receivedPayload, sequenceNumber);
                 } else if (WireFrame.isAudioOpus(packet)) {
-                    audioDevice.playBuffer(payloadBuffer, packetSize, sequenceNumber);
+                    audioDevice.playBuffer(receivedPayload, packetSize, sequenceNumber);
                 }
             }
         }
     }
 
     private void handlePeerMessage(InetAddress address, int port, byte[] packetData, int packetSize) {
-        ByteArrayInputStream byteInputStream = new ByteArrayInputStream(packetData, 10, packetSize);
+        ByteArrayInputStream byteInputStream = new ByteArrayInputStream(packetData, WireFrame.HEADER_SIZE, packetSize);
         if (activeCount > P2P_ACTIVE_COUNT){
             Log.d(TAG,"Skipping P2P Messages:" + activeCount);
             resetPeerState();
         } else {
             try {
                 ControlMessages.PeerMessage peerMessage = ControlMessages.PeerMessage.parseFrom(byteInputStream);
-                if (peerMessage.getType() == 1){
+                if (peerMessage.getType() == PeerMessages.LINK_CHECK){
                     receivedDirect = true;
                     VoiceUdpSocket.INSTANCE.setPeer(address.getHostAddress(),port);
                     if (peerMessage.getFlag() == 1){
@@ -357,7 +357,7 @@ public final class SessionTask implements Runnable {
 
     private void handleControlMessage(byte[] packetData, int packetSize) {
         DecodingInputStream in = new DecodingInputStream(PacketCodec.INSTANCE, new ByteArrayInputStream(packetData,
-                10, packetSize));
+                WireFrame.HEADER_SIZE, packetSize));
         try {
             ControlMessages.ServerMessage response = ControlMessages.ServerMessage.parseFrom(in);
             if (response.hasRoster()) {
@@ -377,7 +377,7 @@ public final class SessionTask implements Runnable {
         int thisActiveCount = roster.getActiveCount();
         if (thisActiveCount > activeCount){
             if ( thisActiveCount > 2){
-                voiceEncoding = 0;
+                voiceEncoding = AudioPipeline.USE_ILBC;
             }
 
             resetSeqWindow();
@@ -474,9 +474,9 @@ public final class SessionTask implements Runnable {
         VoiceUdpSocket.INSTANCE.openSocket();
         resetPeerState();
         peerHost = "";
-        sessionThread.sendBeat(false);
-        sessionThread.sendBeat(false);
-        sessionThread.sendBeat(false);
+        heartbeat.sendBeat(false);
+        heartbeat.sendBeat(false);
+        heartbeat.sendBeat(false);
     }
 
     private void resetSeqWindow() {
@@ -492,7 +492,7 @@ public final class SessionTask implements Runnable {
 
 
     private void handlePeerAddress(ControlMessages.PeerAddress peerInfo){
-        if (activeCount > 2){
+        if (activeCount > P2P_ACTIVE_COUNT){
             Log.d(TAG,"Peer Address skipped currentActiveCount:" + activeCount);
             resetPeerState();
         } else {
