@@ -35,7 +35,7 @@ import stubs.StandIns;
 
 /**
  * The app's part, as one short example: starts the stand-ins on this machine, starts the SDK
- * against them and uses its jobs, printing each event that the listener receives.
+ * against them and uses its features, printing each event that the listener receives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleApp {
