@@ -576,7 +576,7 @@ public final class GlobalizedNumber implements Serializable, Comparable {
                 return true;
             }
             return false;
-        } catch (Exception unused2) {
+        } catch (Exception unused) {
             return false;
         }
     }
