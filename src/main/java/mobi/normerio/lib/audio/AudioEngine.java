@@ -109,8 +109,7 @@ public final class AudioEngine extends AudioPipeline {
 
     @Override
     public synchronized void setEnabled(boolean enable) {
-        // On a tablet, speaker mode is forced on and the argument is
-        // ignored.
+        // On a tablet, speaker mode is forced on and the argument is ignored.
         if (TalkrayAudio.isTablet()) {
             nativeAudio.setSpeakerMode(true);
 
