@@ -49,7 +49,7 @@ public enum PacketCodec implements Codec {
 		return codec.encodeBytes(src);
 	}
 	
-	public static DatagramPacket buildPacket(final int streamId,
+	public static DatagramPacket buildPacket(final int sessionId,
 			final GeneratedMessage message) {
 
 		byte[] content = message.toByteArray();
@@ -58,7 +58,7 @@ public enum PacketCodec implements Codec {
 		byte[] encoded = INSTANCE.encodeBytes(content);
 		// do the wrapping of the control session packet message now
 
-		WireFrame frame = new ControlSessionFrame(streamId, encoded);
+		WireFrame frame = new ControlSessionFrame(sessionId, encoded);
 		return new DatagramPacket(frame.getFrameBytes(), 0, frame.getTotalSize());
 	}
 

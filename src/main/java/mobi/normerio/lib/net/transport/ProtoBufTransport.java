@@ -90,12 +90,12 @@ public class ProtoBufTransport extends SocketTransport {
 			}
 			while (bytesRead < msgLen) {
 				int len = msgLen - bytesRead;
-				int data = in.read(buffer, bytesRead, len);
-				if (data == -1) {
+				int count = in.read(buffer, bytesRead, len);
+				if (count == -1) {
 					throw new IOException(
 							"Broken Connection While Reading Message Body..");
 				}
-				bytesRead += data;
+				bytesRead += count;
 			}
 
 			bytesRead = 0;
@@ -139,20 +139,20 @@ public class ProtoBufTransport extends SocketTransport {
 	}
 
 	@Override
-	public void writeProto(Packet obj) throws IOException {
+	public void writeProto(Packet packet) throws IOException {
 		if (out == null) {
 			return;
 		}
 
 		if (wrapped) {
 			// Add a nonce to wrapped packets.
-			Packet.Builder builder = Packet.newBuilder(obj);
+			Packet.Builder builder = Packet.newBuilder(packet);
 			builder.setNonce(RandomUtil.randomString(100));
-			obj = builder.build();
+			packet = builder.build();
 		}
 
 		try {
-			obj.writeDelimitedTo(out);
+			packet.writeDelimitedTo(out);
 			out.flush();
 		} catch (IOException se) {
 			throw se;

@@ -116,7 +116,7 @@ public class WireFormatTest {
         byte[] hb = heartbeat.getFrameBytes();
         assertEquals(0x40, WireFrame.readType(hb));
         assertEquals(ControlFrames.ControlFrameType.Heartbeat,
-                ControlFrames.readControlFrameType(Arrays.copyOfRange(hb, 10, heartbeat.getTotalSize())));
+                ControlFrames.readControlFrameType(Arrays.copyOfRange(hb, WireFrame.HEADER_SIZE, heartbeat.getTotalSize())));
 
         DatagramPacket text = ControlFrame.createPacket("join 123");
         assertTrue(ControlFrame.isValidHeader(text.getData()));
