@@ -16,18 +16,18 @@ public enum AudioFocuser implements AudioManager.OnAudioFocusChangeListener {
 
     private AudioManager audioManager_ = null;
 
-	private int focusGain = 0;
+	private int streamType = 0;
 	
     // For logging
     private static final String TAG = "AudioFocuser";
 
 	/**
 	 * Returns the constant with the given name.
-	 * @param type
+	 * @param name
 	 * @return
 	 */
-    public static AudioFocuser fromName(String type) {
-        return Enum.valueOf(AudioFocuser.class, type);
+    public static AudioFocuser fromName(String name) {
+        return Enum.valueOf(AudioFocuser.class, name);
     }
 
     public static AudioFocuser[] getValues() {
@@ -56,32 +56,32 @@ public enum AudioFocuser implements AudioManager.OnAudioFocusChangeListener {
 				break;
 		// Any kind of loss triggers an immediate re-request with the stored manager and value.
 		case AudioManager.AUDIOFOCUS_LOSS:
-				requestFocus(audioManager_, focusGain);
+				requestFocus(audioManager_, streamType);
 				break;
 		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-				requestFocus(audioManager_, focusGain);
+				requestFocus(audioManager_, streamType);
 				break;
 		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-				requestFocus(audioManager_, focusGain);
+				requestFocus(audioManager_, streamType);
 				break;
 		}
 	}
 	
-	private static void setManagerAndGain(AudioManager audioManager, int focusGain) {
+	private static void setManagerAndStreamType(AudioManager audioManager, int streamType) {
 		INSTANCE.audioManager_ = audioManager;
-		INSTANCE.focusGain = focusGain;
+		INSTANCE.streamType = streamType;
 	}
 	
-    public static void requestFocus(AudioManager audioManager, int focusGain) {
+    public static void requestFocus(AudioManager audioManager, int streamType) {
     	if (audioManager == null) {
     		return;
     	}
     	// Stored before the request, so focus changes delivered afterwards can re-request with the
     	// same values.
-    	setManagerAndGain(audioManager, focusGain);
-		// focusGain is passed as the stream type. The duration hint is always AUDIOFOCUS_GAIN.
+    	setManagerAndStreamType(audioManager, streamType);
+		// The duration hint is always AUDIOFOCUS_GAIN.
 		int result = audioManager.requestAudioFocus(INSTANCE, 
-    		focusGain, AudioManager.AUDIOFOCUS_GAIN);
+    		streamType, AudioManager.AUDIOFOCUS_GAIN);
 		// The media button is registered only when focus is granted.
 		if (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == result) {
 			HeadsetControlReceiver.registerMediaButton(audioManager);	
