@@ -62,14 +62,14 @@ public class MediaSender implements Runnable {
         }
 
         String urlOfPreview = null;
-        String previewBucket = null;
+        String previewKey = null;
         // The preview is uploaded before the file; if the preview fails, the file is not uploaded
         // and the message is reported failed.
         if(destinationPreviewFilePath!=null){
             S3FileTransfer previewFileTransfer = uploadFile(destinationPreviewFilePath, false);
             if (previewFileTransfer != null) {
                 urlOfPreview = previewFileTransfer.url;
-                previewBucket = previewFileTransfer.key;
+                previewKey = previewFileTransfer.key;
             } else {
                 ArcClientCallbacks.INSTANCE.onMessageFailed(descriptor.getHolder().packet, ArcError.UPLOAD_FAILURE);
                 return;
@@ -82,11 +82,11 @@ public class MediaSender implements Runnable {
             return;
         } else {
             String urlOfActualFile = fileTransfer.url;
-            String bucketOfActualFile = fileTransfer.key;
+            String keyOfActualFile = fileTransfer.key;
 
             // Stays 0 when there is no preview; a file that does not exist also gives length 0.
             int sizeOfPreview = previewFile==null?0:(int)previewFile.length();
-            descriptor.onUploaded(urlOfActualFile, urlOfPreview, bucketOfActualFile, previewBucket, sizeOfPreview, actualFile.length());
+            descriptor.onUploaded(urlOfActualFile, urlOfPreview, keyOfActualFile, previewKey, sizeOfPreview, actualFile.length());
         }
     }
 

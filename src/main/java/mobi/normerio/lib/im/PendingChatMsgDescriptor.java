@@ -29,11 +29,11 @@ public final class PendingChatMsgDescriptor {
      * label the preview key, count the file size and offset the preview size. The sizes are
      * narrowed to int, and all fields are set before the packet is sent.
      */
-    void onUploaded(String url, String previewUrl, String bucket, String previewBucket, long previewSize, long fileSize){
+    void onUploaded(String url, String previewUrl, String key, String previewKey, long previewSize, long fileSize){
         holder.packet.setUrl(url);
         holder.packet.setNickname(previewUrl);
-        holder.packet.setAvatar(bucket);
-        holder.packet.setLabel(previewBucket);
+        holder.packet.setAvatar(key);
+        holder.packet.setLabel(previewKey);
 
         holder.packet.setCount((int)fileSize);
         holder.packet.setOffset((int)previewSize);
