@@ -176,10 +176,10 @@ public final class MessageTypes {
         return isSpecialStatus(message.getKind());
     }
     /**
-     * Takes the kind despite the parameter name; kind 2 is a special status.
+     * Takes the kind; kind 2 is a special status.
      */
-    public static boolean isSpecialStatus(int messageType){
-        return 2==messageType;
+    public static boolean isSpecialStatus(int kind){
+        return 2==kind;
     }
 
     // =======================
