@@ -16,8 +16,6 @@ public final class PhoneNumbers {
     ConcurrentHashMap<String,String> cache;
     String defaultRegion;
 
-    private static final int COUNTRY_CODE_LEN = 2;
-
     /** Numbers of the device locale's country are formatted nationally. */
     public PhoneNumbers() {
         this(Locale.getDefault().getCountry().toLowerCase(Locale.US));
@@ -208,7 +206,7 @@ public final class PhoneNumbers {
      * Raises an InvalidPhoneException if either of them are junk in some way.
      */
     static void validate(String countryCode, String phone) throws InvalidPhoneException {
-        if (countryCode == null || countryCode.length() != COUNTRY_CODE_LEN) {
+        if (countryCode == null || countryCode.length() != GlobalizedNumber.COUNTRY_CODE_LEN) {
             throw new InvalidPhoneException("Invalid countryCode:" + countryCode);
         }
 
@@ -235,11 +233,11 @@ public final class PhoneNumbers {
      * @return the canonical GlobalizedNumber
      */
     public static GlobalizedNumber parseGlobalized(String encoded) throws InvalidPhoneException {
-        if (encoded.charAt(COUNTRY_CODE_LEN) != '#') {
+        if (encoded.charAt(GlobalizedNumber.COUNTRY_CODE_LEN) != '#') {
             throw new InvalidPhoneException("Invalid GlobalizedNumber:" + encoded);
         }
-        final String countryCode = encoded.substring(0, COUNTRY_CODE_LEN);
-        final String phone = encoded.substring(COUNTRY_CODE_LEN + 1); // Skip over #
+        final String countryCode = encoded.substring(0, GlobalizedNumber.COUNTRY_CODE_LEN);
+        final String phone = encoded.substring(GlobalizedNumber.COUNTRY_CODE_LEN + 1); // Skip over #
 
         return canonicalize(countryCode, phone);
     }
