@@ -36,7 +36,7 @@ public final class SessionTask implements Runnable {
 	private final int serverPort;
     // 1 = Opus, 0 = iLBC
     private int voiceEncoding = AudioPipeline.USE_OPUS;
-    private byte[] sendBuffer = new byte[65000];
+    private byte[] sendBuffer = new byte[WireFrame.MAX_FRAME_SIZE];
     private DatagramPacket sendPacket = new DatagramPacket(sendBuffer,sendBuffer.length);
     private volatile boolean running = true;
     private int controlMessageCount = 0;
@@ -244,7 +244,7 @@ public final class SessionTask implements Runnable {
 
 
 	private void play() {
-        byte[] buffer = new byte[65000];
+        byte[] buffer = new byte[WireFrame.MAX_FRAME_SIZE];
         DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 
         int idleCount = 0;
@@ -254,7 +254,7 @@ public final class SessionTask implements Runnable {
         try {
             while (running) {
                 try {
-                    packet.setLength(65000);
+                    packet.setLength(WireFrame.MAX_FRAME_SIZE);
                     if (currentNetworkEvents != ConnectivityReceiver.networkEvents){
                         networkRestarts++;
                         resetPeerState();
