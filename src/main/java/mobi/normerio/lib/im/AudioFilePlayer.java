@@ -70,13 +70,13 @@ public final class AudioFilePlayer implements Runnable{
     public int getDuration(){
         // For example, 3,800 bytes is 100 frames, giving 2,000; a partial last frame is ignored
         // and a missing file gives 0.
-        int frameCount = 0;
+        int duration = 0;
         try {
             long fileLength = file.length();
-            frameCount = (int) ((fileLength / ControlFrames.ILBC_FRAME_SIZE) * 20);
+            duration = (int) ((fileLength / ControlFrames.ILBC_FRAME_SIZE) * 20);
         } catch (Exception ex){
         }
-        return frameCount;
+        return duration;
     }
 
     public void run(){
