@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import mobi.raltetec.global.ControlFrames;
 
 /**
  * Mixes a looping 16-bit little-endian PCM source into sample buffers.
@@ -72,7 +73,7 @@ public final class EffectMixer {
 	 */
 	public void exportRawFile() {
 		
-		byte[] rawOutputBuffer = new byte[38];
+		byte[] rawOutputBuffer = new byte[ControlFrames.ILBC_FRAME_SIZE];
 		
 		loadSource();
 		

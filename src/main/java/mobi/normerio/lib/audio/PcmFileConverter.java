@@ -3,6 +3,7 @@ package mobi.normerio.lib.audio;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import mobi.raltetec.global.ControlFrames;
 
 public final class PcmFileConverter {
 
@@ -19,14 +20,14 @@ public final class PcmFileConverter {
 
             short pcmSlot;
             short pcmFrame[] = new short[160];
-            byte ilbcFrame[] = new byte[38];
+            byte ilbcFrame[] = new byte[ControlFrames.ILBC_FRAME_SIZE];
 
             // Carried across frames; the very first sample is averaged with 0.
             short previousSlot = 0;
             // A short read ends the loop, so a trailing partial frame is dropped.
-            while (inStream.read(ilbcFrame) == 38) {
+            while (inStream.read(ilbcFrame) == ControlFrames.ILBC_FRAME_SIZE) {
 
-                IlbcCodec.decodeFrame(ilbcFrame, pcmFrame, 38);
+                IlbcCodec.decodeFrame(ilbcFrame, pcmFrame, ControlFrames.ILBC_FRAME_SIZE);
                 for (int i = 0; i < 160; i++) {
 
                     // interpolated sample between the previous and the current one

@@ -23,6 +23,7 @@ import mobi.normerio.lib.net.transport.DecodingInputStream;
 import mobi.normerio.lib.net.transport.PacketCodec;
 import mobi.normerio.lib.wire.data.WireFrame;
 import mobi.raltetec.wire.control.ControlMessages;
+import mobi.raltetec.global.ControlFrames;
 
 public final class SessionTask implements Runnable {
     static final int PLAYER_UDP_SOCK_SO_TIMEOUT = 100;
@@ -200,7 +201,7 @@ public final class SessionTask implements Runnable {
                 if (fallbackMode){
                     if (remoteSequence == 2) {
                         frameData = fallbackAudio.getFrame();
-                        payloadSize = 38;  // switch to ILBC temporarily
+                        payloadSize = ControlFrames.ILBC_FRAME_SIZE;  // switch to ILBC temporarily
                         frameType = WireFrame.FrameType.DATA_AUDIO_ILBC;
                         voiceEncoding = AudioPipeline.USE_ILBC;
                     } else {
