@@ -57,7 +57,7 @@ public class AudioEngineTest {
         }
         assertTrue((System.nanoTime() - start) / 1_000_000 >= 80);
         short[] pcm = new short[160];
-        IlbcCodec.decodeFrame(ilbc, pcm, 0);
+        IlbcCodec.decodeFrame(ilbc, pcm, AudioPipeline.USE_ILBC);
         assertTrue(max(pcm) > 5000);
         engine.writeToBuffer(ilbc, 1);
         engine.playBuffer(opus, 161, 2);

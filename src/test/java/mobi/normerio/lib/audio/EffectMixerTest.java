@@ -34,7 +34,7 @@ public class EffectMixerTest {
         assertEquals(100 * 38, file.length);
         short[] music = holdMusic();
         byte[] frame = new byte[38];
-        IlbcCodec.encodeFrame(Arrays.copyOfRange(music, 99 * 160, 100 * 160), 0, frame, 160);
+        IlbcCodec.encodeFrame(Arrays.copyOfRange(music, 99 * 160, 100 * 160), AudioPipeline.USE_ILBC, frame, 160);
         assertArrayEquals(frame, Arrays.copyOfRange(file, 99 * 38, 100 * 38));
     }
 

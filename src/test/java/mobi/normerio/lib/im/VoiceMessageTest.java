@@ -26,6 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import mobi.normerio.lib.audio.AudioPipeline;
 import mobi.normerio.lib.audio.IlbcCodec;
 
 import org.junit.After;
@@ -103,7 +104,7 @@ public class VoiceMessageTest {
             byte[] ilbc = new byte[38];
             for (int f = 0; f < count; f++) {
                 for (int i = 0; i < 160; i++) frame[i] = sample(f * 160 + i);
-                IlbcCodec.encodeFrame(frame, 0, ilbc, 160);
+                IlbcCodec.encodeFrame(frame, AudioPipeline.USE_ILBC, ilbc, 160);
                 out.write(ilbc);
                 IlbcCodec.decodeFrame(ilbc, frame, 38);
                 for (short s : frame) { pcm.write(s); pcm.write(s >> 8); }
