@@ -280,7 +280,7 @@ public final class SessionTask implements Runnable {
                     idleCount = 0;
 
                 } catch (SocketTimeoutException e) {
-                    if (!initiator && maxActiveCount < 2 && ((System.currentTimeMillis() - startTimeMillis) > 20000 * 2)) {
+                    if (!initiator && maxActiveCount < P2P_ACTIVE_COUNT && ((System.currentTimeMillis() - startTimeMillis) > 20000 * 2)) {
                         endReason = "NobodyHome";
                         SessionManager.INSTANCE.endActiveSession();
                     }
@@ -377,7 +377,7 @@ public final class SessionTask implements Runnable {
 
         int thisActiveCount = roster.getActiveCount();
         if (thisActiveCount > activeCount){
-            if ( thisActiveCount > 2){
+            if ( thisActiveCount > P2P_ACTIVE_COUNT){
                 voiceEncoding = AudioPipeline.USE_ILBC;
             }
 
