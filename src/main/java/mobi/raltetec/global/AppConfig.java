@@ -1,5 +1,7 @@
 package mobi.raltetec.global;
 
+import mobi.normerio.lib.util.TimeConstants;
+
 public final class AppConfig {
     public static final String DISCOVERY_HOST_KEY = "host";
     public static final String DISCOVERY_PORT_KEY = "port";
@@ -29,12 +31,12 @@ public final class AppConfig {
     /**
      * 180000 ms. The timeout of 480000 ms still allows two missed keep-alives.
      */
-    public static final int CLIENT_CONTROL_KEEP_ALIVE = 3 * 60 * 1000; // 3 minutes.
-    public static final int CLIENT_CONTROL_TIMEOUT = 8 * 60 * 1000; // 8 minutes.
+    public static final int CLIENT_CONTROL_KEEP_ALIVE = 3 * TimeConstants._1_MINUTE; // 3 minutes.
+    public static final int CLIENT_CONTROL_TIMEOUT = 8 * TimeConstants._1_MINUTE; // 8 minutes.
     /**
      * 3600000 ms, one hour.
      */
-    public static final int NOTIFY_ENGAGE_KEEP_ALIVE = 3600 * 1000;
+    public static final int NOTIFY_ENGAGE_KEEP_ALIVE = TimeConstants._1_HOUR;
     public static final int SESSION_TIMEOUT = 10;
 
     /**

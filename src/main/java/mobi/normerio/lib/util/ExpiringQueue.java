@@ -42,7 +42,7 @@ public class ExpiringQueue<T> {
      * Eight hours (28,800,000 ms). Subtracting it from both times moves each day and month
      * boundary eight hours later than the epoch-aligned one.
      */
-    private static final long DayGap = 60 * 60 * 8 * 1000;
+    private static final long DayGap = 8 * TimeConstants._1_HOUR;
 
     private static final long Day = TimeConstants._1_DAY;
 
@@ -57,7 +57,7 @@ public class ExpiringQueue<T> {
      * Eighty hours (288,000,000 ms), used to shift the week boundaries the same way DayGap shifts
      * days.
      */
-    private static final long WeekGap = 60 * 60 * 80 * 1000;
+    private static final long WeekGap = 80 * TimeConstants._1_HOUR;
 
     public ExpiringQueue() {
         // default constructor: unbounded
