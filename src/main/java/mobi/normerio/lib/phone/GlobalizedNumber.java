@@ -626,7 +626,7 @@ public final class GlobalizedNumber implements Serializable, Comparable {
     }
 
     public static boolean isChatCountryCode(String countryCode) {
-        // Case-sensitive, unlike isKnownCountryCode, so the code must already be lower case.
+        // Case-sensitive, unlike isNonPhoneCountryCode, so the code must already be lower case.
         return countryCode.equals(KEECHAT_COUNTRY_CODE) || countryCode.equals(VOICEMESSENGER_COUNTRY_CODE);
     }
 
@@ -726,7 +726,7 @@ public final class GlobalizedNumber implements Serializable, Comparable {
         return arrayList;
     }
 
-    static boolean isKnownCountryCode(String countryCode) {
+    static boolean isNonPhoneCountryCode(String countryCode) {
         // Lists only the non-phone codes. Real region codes return false.
         if (countryCode.equalsIgnoreCase(FB_COUNTRY_CODE) || countryCode.equalsIgnoreCase(KEECHAT_COUNTRY_CODE) || countryCode.equalsIgnoreCase(VIDEOHOTLINK_COUNTRY_CODE) || countryCode.equalsIgnoreCase(VOICEMESSENGER_COUNTRY_CODE) || countryCode.equalsIgnoreCase(SDK_COUNTRY_CODE) || countryCode.equalsIgnoreCase(OFFICIAL_ACCOUNT_CODE)) {
             return true;

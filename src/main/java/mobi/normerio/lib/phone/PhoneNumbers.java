@@ -67,7 +67,7 @@ public final class PhoneNumbers {
      * and must be treated as opaque.
      */
     private static boolean isUnknownRegion(String region) {
-        return GlobalizedNumber.isKnownCountryCode(region);
+        return GlobalizedNumber.isNonPhoneCountryCode(region);
     }
 
     public static GlobalizedNumber wrap(String countryCode, String phone) {
