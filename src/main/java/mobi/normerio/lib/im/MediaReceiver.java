@@ -100,10 +100,10 @@ public final class MediaReceiver implements Runnable {
     /**
      * Only message type 11 gets onMediaDownloaded; every other type gets no callback.
      */
-    private void notifyListener(String localUrl){
+    private void notifyListener(String localPath){
         switch(descriptor.getMessageType()){
             case VOICE_SPEEX:
-                ArcClientCallbacks.INSTANCE.onMediaDownloaded(descriptor, localUrl);
+                ArcClientCallbacks.INSTANCE.onMediaDownloaded(descriptor, localPath);
                 break;
             default:
                 break;
