@@ -76,8 +76,8 @@ public final class S3FileTransfer {
 			connection.connect();
 
 			int responseCode = connection.getResponseCode();
-			String responseMsg = connection.getRequestMethod();
-			new StringBuilder("I am made a ").append(responseMsg).append(" request");
+			String requestMethod = connection.getRequestMethod();
+			new StringBuilder("I am made a ").append(requestMethod).append(" request");
 			if (responseCode == 200) {
 				return true;
 			}
@@ -125,8 +125,8 @@ public final class S3FileTransfer {
 			connection.connect();
 
 			int code = connection.getResponseCode();
-			String message = connection.getRequestMethod();
-			new StringBuilder("I am made a ").append(message).append(" request");
+			String requestMethod = connection.getRequestMethod();
+			new StringBuilder("I am made a ").append(requestMethod).append(" request");
 			if (code == 200) {
 
 				File file = new File(localPath);

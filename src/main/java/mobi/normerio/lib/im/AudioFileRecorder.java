@@ -106,7 +106,7 @@ public final class AudioFileRecorder implements Runnable {
 
         // Both streams are closed, and so flushed, on every way out of the try.
         try (BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
-                BufferedOutputStream previewOutPutStream = previewFile != null
+                BufferedOutputStream previewOutputStream = previewFile != null
                         ? new BufferedOutputStream(new FileOutputStream(previewFile)) : null) {
 
             audioLevel.startRecording();
@@ -121,8 +121,8 @@ public final class AudioFileRecorder implements Runnable {
             while (recording && keepRunning) {
                 AudioFrame frame = audioLevel.readFrame();
                 outputStream.write(frame.encodedData);
-                if(previewOutPutStream!=null){
-                    resampler.writeFrame(frame.pcmData, previewOutPutStream);
+                if(previewOutputStream!=null){
+                    resampler.writeFrame(frame.pcmData, previewOutputStream);
                 }
                 frameCount++;
             }
