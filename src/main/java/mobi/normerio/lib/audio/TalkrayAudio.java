@@ -25,9 +25,8 @@ public final class TalkrayAudio {
 		boolean useAudioEngine = PlatformUtils.isAtLeastSdk14();
 		String manufacturer = Build.MANUFACTURER;
 		if (manufacturer != null) {
-			final String amazon = "amazon";
 			// Any manufacturer name containing amazon, in any case, gets LegacyAudioPipeline.
-			if (manufacturer.toLowerCase().contains(amazon)) {
+			if (manufacturer.toLowerCase().contains("amazon")) {
 				useAudioEngine = false;
 			}
 		}
