@@ -247,11 +247,11 @@ public enum SessionManager {
     routeToSpeaker();
   }
 
-  public void setSpeakerOn(boolean mode) {
+  public void setSpeakerOn(boolean on) {
     if (audioManager == null) {
       return;
     }
-    if (mode) {
+    if (on) {
       routeToSpeaker();
     } else {
       routeToEarpiece();

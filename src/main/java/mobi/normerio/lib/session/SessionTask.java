@@ -166,7 +166,7 @@ public final class SessionTask implements Runnable {
 
 
 
-        long thisRound = System.currentTimeMillis();
+        long loopStartTime = System.currentTimeMillis();
         voiceEncoding = audioDevice.isOpus() ? AudioPipeline.USE_OPUS : AudioPipeline.USE_ILBC;
         WireFrame.FrameType frameType;
 
@@ -219,7 +219,7 @@ public final class SessionTask implements Runnable {
                     }
 
                     if (silentLoopCount == 500){
-                        long callDuration = ((System.currentTimeMillis() - thisRound));
+                        long callDuration = ((System.currentTimeMillis() - loopStartTime));
                         if (callDuration <= 11000 && initiator){
                             stalled = "Yes";
                         }
