@@ -7,10 +7,6 @@ import android.media.AudioTrack;
 import android.media.MediaRecorder;
 import android.os.Build;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-
 import mobi.normerio.lib.phone.PlatformUtils;
 
 /**
@@ -132,48 +128,10 @@ public final class AudioEngine extends AudioPipeline {
         }
 
         /**
-         * Convert An Ilbc File into a pcm File
+         * Convert An Ilbc File into a pcm File, the same way PcmFileConverter does.
          */
         public static int convertIlbcFile(String inFile, String outFile) {
-            int success = 0;
-
-            try (FileOutputStream outStream = new FileOutputStream(new File(outFile));
-                    FileInputStream inStream = new FileInputStream(new File(inFile))) {
-                byte sampleBytes[] = new byte[2];
-
-                short pcmSlot;
-                short pcmFrame[] = new short[pcmFrameSizeShorts];
-                byte ilbcFrame[] = new byte[ilbcFrameSizeBytes];
-
-                short previousSlot = 0;
-                while (inStream.read(ilbcFrame) == ilbcFrameSizeBytes) {
-
-                    IlbcCodec.decodeFrame(ilbcFrame, pcmFrame, ilbcFrameSizeBytes);
-                    for (int i = 0; i < pcmFrameSizeShorts; i++) {
-
-                        // interpolated sample between the previous and the current one
-                        pcmSlot = (short) ((previousSlot + pcmFrame[i]) / 2);
-                        sampleBytes[0] = (byte) pcmSlot;
-                        sampleBytes[1] = (byte) (pcmSlot >> 8);
-                        outStream.write(sampleBytes);
-
-                        pcmSlot = pcmFrame[i];
-                        previousSlot = pcmFrame[i];
-                        sampleBytes[0] = (byte) pcmSlot;
-                        sampleBytes[1] = (byte) (pcmSlot >> 8);
-                        outStream.write(sampleBytes);
-
-                    }
-
-                }
-
-            } catch (Exception e) {
-                e.printStackTrace();
-                success = -1;
-
-            }
-
-            return success;
+            return PcmFileConverter.convertIlbcFile(inFile, outFile);
         }
     }
 
